@@ -1,0 +1,6 @@
+package com.pelvotix.firebase.bridge;
+
+public final class R {
+    private R() {
+    }
+}

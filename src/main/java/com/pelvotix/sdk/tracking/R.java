@@ -1,0 +1,6 @@
+package com.pelvotix.sdk.tracking;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,101 @@
+package com.pelvotix.services.erroranalytics.datastore;
+
+import android.util.Log;
+
+import com.pelvotix.services.erroranalytics.tools.Tools;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Per-file read/write locks keyed by file name, shared by all callers in the process.
+ */
+public class FileLock {
+
+    /**
+     * Entries are never removed, so the map grows by one lock per distinct file name seen.
+     */
+    private static Map<String, ReentrantReadWriteLock> lockMap = new HashMap<String, ReentrantReadWriteLock>();
+
+    public static boolean acquireReadLock (String lockName) throws InterruptedException {
+    	try {
+    		ReentrantReadWriteLock lock = getOrCreateLock(lockName);
+            ReentrantReadWriteLock.ReadLock rl = lock.readLock();
+            // Tries without waiting first, so the wait is logged only when there is contention.
+            boolean hasLock = rl.tryLock();
+            if (hasLock) {
+                return true;
+            }
+
+            Log.d("SDK-EA-Android", "Waiting for read-lock for file: " + lockName);
+            
+            // Waits at most 500 ms; false means the caller must skip the file.
+            hasLock = rl.tryLock(500, TimeUnit.MILLISECONDS);
+            return hasLock;
+    	} catch (InterruptedException ie) {
+    		throw ie;
+    	} catch (Exception e) {
+            Tools.logException(e, "acquireReadLock/1");
+    		// Any other failure reports the lock as held, so the caller proceeds without it.
+    		return true;
+    	}
+    }
+
+    public static boolean acquireWriteLock (String lockName) throws InterruptedException {
+    	try {
+    		ReentrantReadWriteLock lock = getOrCreateLock(lockName);
+            ReentrantReadWriteLock.WriteLock wl = lock.writeLock();
+            boolean hasLock = wl.tryLock();
+            if (hasLock) {
+                return true;
+            }
+            
+            Log.d("SDK-EA-Android", "Waiting for write-lock for file: " + lockName);
+            
+            hasLock = wl.tryLock(500, TimeUnit.MILLISECONDS);
+            return hasLock;
+    	} catch (InterruptedException ie) {
+    		throw ie;
+    	} catch (Exception e) {
+            Tools.logException(e, "acquireWriteLock/1");
+            return true;
+    	}
+    }
+
+    /**
+     * Not synchronized; the HashMap is read and written without any lock.
+     */
+    private static ReentrantReadWriteLock getOrCreateLock(String uuid) {
+        if (lockMap.containsKey(uuid)) {
+            return lockMap.get(uuid);
+        }
+
+        ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+
+        lockMap.put(uuid, lock);
+        return lock;
+    }
+
+    public static void unlockReadLock (String lockName) {
+    	try {
+    		ReentrantReadWriteLock lock = getOrCreateLock(lockName);
+            ReentrantReadWriteLock.ReadLock rl = lock.readLock();
+            // Unlocking a lock this thread does not hold throws, which is caught and logged.
+            rl.unlock();
+    	} catch (Exception e) {
+            Tools.logException(e, "unlockReadLock/1");
+    	}
+    }
+
+    public static void unlockWriteLock (String lockName) {
+    	try {
+    		ReentrantReadWriteLock lock = getOrCreateLock(lockName);
+            ReentrantReadWriteLock.WriteLock wl = lock.writeLock();
+            wl.unlock();
+    	} catch (Exception e) {
+            Tools.logException(e, "unlockWriteLock/1");
+    	}
+    }
+}

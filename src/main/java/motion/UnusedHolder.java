@@ -1,0 +1,7 @@
+package motion;
+
+/**
+ * Has no members and is not referenced here.
+ */
+final public class UnusedHolder {
+}
