@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Forwards launch to UnityPlayerActivity, carrying over any extras from the starting intent.
