@@ -7,8 +7,8 @@ import com.melravo.sdk.bidding.dtos.RemoteBid;
 import com.melravo.sdk.bidding.remote.RemoteAuctionExecutor;
 import com.melravo.sdk.bidding.remote.RemoteBidder;
 import com.melravo.sdk.bidding.utils.MultiAsyncTaskExecutor;
-import com.melravo.sdk.bidding.utils.RandomString;
 import com.melravo.sdk.common.Logger;
+import com.melravo.sdk.common.StringGenerator;
 import com.melravo.sdk.mediation.AuctionSettings;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class InHouseBiddingAuction {
         this.bidderList = bidders;
         // Each instance gets its own ID, used both for the bid request and for the later winner
         // notification.
-        this.auctionId = RandomString.get();
+        this.auctionId = StringGenerator.generate(StringGenerator.AlphaBet.ALPHANUMERIC, 12);
     }
 
     /**
@@ -51,10 +51,10 @@ public class InHouseBiddingAuction {
         // Despite its name, this is true only while no auction has started yet.
         boolean auctionCalledOnce = !auctionCalled;
 
-        Logger.checkCondition(hasAuctionUrlBase,
+        Logger.check(hasAuctionUrlBase,
                 "Failed to start remote auction: " +
                         "for running auction remotely, you have to supply the base URL of your bidding server that runs the auction");
-        Logger.checkCondition(auctionCalledOnce,
+        Logger.check(auctionCalledOnce,
                 "Multiple attempts to starting auction: " +
                         "you should not call startRemoteAuction more than once on a given instance." +
                         " Create a new instance of Auction and run startRemoteAuction.");

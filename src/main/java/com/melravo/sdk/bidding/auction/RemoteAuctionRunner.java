@@ -36,7 +36,7 @@ class RemoteAuctionRunner {
         try {
             // The timeout is read as milliseconds; for example, a setting of 1500 waits at most
             // 1.5 seconds.
-            auctionResult = runnableFuture.get(auctionSettings.getTimeout(), TimeUnit.MILLISECONDS);
+            auctionResult = runnableFuture.get(auctionSettings.getAuctionTimeoutMs(), TimeUnit.MILLISECONDS);
         } catch (ExecutionException | InterruptedException e) {
             Logger.error("An exception occurred when requesting remote bids for auction " + auctionId, e);
             addExceptionEventLog(auctionId, "Remote bidder", e);
@@ -45,7 +45,7 @@ class RemoteAuctionRunner {
             // given up on it.
             runnableFuture.cancel(true);
             addTimeoutEventLog(auctionId, "Remote bidder");
-            Logger.info("Auction ID: " + auctionId + " timed out after " + auctionSettings.getTimeout() + "ms");
+            Logger.info("Auction ID: " + auctionId + " timed out after " + auctionSettings.getAuctionTimeoutMs() + "ms");
         }
 
         // Reached after an exception, a timeout, or a null result from requestBids; callers always

@@ -39,11 +39,11 @@ public class RemoteBidder implements RemoteAuctionExecutor {
     private int getRequestTimeout(AuctionSettings settings) {
         // A zero or negative timeout falls back to 10000 ms; larger values are cast from long to
         // int.
-        if (settings.getAuctionTimeout() <= 0) {
-            Logger.warning("Auction timeout setting recieved from the server is invalid! Use default 10sec timeout insted.");
+        if (settings.getAuctionTimeoutMs() <= 0) {
+            Logger.warn("Auction timeout setting recieved from the server is invalid! Use default 10sec timeout insted.");
             return 10 * 1000;
         }
-        return (int) settings.getAuctionTimeout();
+        return (int) settings.getAuctionTimeoutMs();
     }
 
     String getPayload(String auctionId, AuctionSettings settings) {

@@ -30,7 +30,7 @@ public class RemoteBidderPayloadBuilder {
     protected static AuctionRequest getPayload(RemoteBidder.Builder builder, AuctionSettings settings) {
 
         AuctionRequest.AuctionRequestBuilder payloadBuilder = AuctionRequest.builder();
-        payloadBuilder.id(builder.getAuctionId()).sdkVersion(settings.getSdkVersion()).isTestMode(settings.isTestMode()).auctionConfig(settings.getAuctionConfig());
+        payloadBuilder.id(builder.getAuctionId()).sdkVersion(settings.getSdkVersion()).isTestMode(settings.isInTestMode()).auctionConfig(settings.getAuctionConfig());
         Context context = settings.getContext();
 
         Regulations regulations = Regulations.builder().ccpa(settings.isCcpa()).coppa(settings.isCoppa()).gdpr(settings.isGdpr()).limitedAdTracking(AdvertisingInfo.isLimitedAdTracking()).build();
@@ -96,7 +96,7 @@ public class RemoteBidderPayloadBuilder {
             for (AuctionBidder bidder : builder.getBidders()) {
                 if (bidder == null) {
                     // Always prints "null", since only null bidders reach this line.
-                    Logger.warning("Cannot construct bidder_data for incompatible bidder: " + bidder);
+                    Logger.warn("Cannot construct bidder_data for incompatible bidder: " + bidder);
                     continue;
                 }
                 BidRequest bidderData = bidder.getPayload();

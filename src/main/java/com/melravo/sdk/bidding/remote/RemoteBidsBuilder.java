@@ -47,7 +47,7 @@ public class RemoteBidsBuilder {
                 Logger.error("Failed to parse response json.", e);
             }
         } else {
-            Logger.warning(getBidderErrorMessage(auctionResponse.getStatus()));
+            Logger.warn(getBidderErrorMessage(auctionResponse.getStatus()));
         }
         return new RemoteAuctionResult(auctionId, "", remoteBids, latency);
     }
