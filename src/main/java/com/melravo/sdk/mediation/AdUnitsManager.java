@@ -49,7 +49,7 @@ public class AdUnitsManager {
     private AuctionController auction;
     private AuctionClient.AuctionListener auctionListener = new AuctionClient.AuctionListener() {
         @Override
-        public void onStartFailed(final AdType adType, String reason) {
+        public void onAuctionFailed(final AdType adType, String reason) {
             // A failed auction start is retried every 10 seconds with no limit, on the worker
             // thread.
             workerExecutor.schedule(new Runnable() {
@@ -62,7 +62,7 @@ public class AdUnitsManager {
         }
 
         @Override
-        public void onResult(final AuctionClient.AuctionResult result) {
+        public void onAuctionComplete(final AuctionClient.AuctionResult result) {
             workerExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -558,7 +558,7 @@ public class AdUnitsManager {
         );
         Collections.addAll(eventData, additionalData);
         EventsSender.EventData event = new EventsSender.EventData(eventOutcome, eventData.toArray(new Object[0]));
-        EventsReporter.getInstance().report(event);
+        EventsReporter.getInstance().sendEvent(event);
     }
 
     /**
@@ -611,7 +611,7 @@ public class AdUnitsManager {
         try {
             instructions = InstructionsProvider.getInstance().getInstructions();
         } catch (Throwable e) {
-            Logger.logError("Failed getting MI");
+            Logger.error("Failed getting MI");
         }
         return instructions;
     }
@@ -846,7 +846,7 @@ public class AdUnitsManager {
                             "OF",
                             "re",
                             AdError.OVER_CAP);
-                    EventsReporter.getInstance().report(event);
+                    EventsReporter.getInstance().sendEvent(event);
                     Logger.debug("Displayng is forbidden for adunit due to the capping limitation: " +
                             adUnit.getInfo().toString());
                 }
@@ -1364,6 +1364,7 @@ public class AdUnitsManager {
                     AdUnit adUnit = adUnits.get(info);
                     if (adUnit == null) {
                         Logger.error("Couldn't resolve adUnit in onImpression method. " + info);
+                        return;
                     }
                     Logger.check(adUnit.getState() == State.SHOWING);
                     capping.registerImpression(adUnit);
@@ -1389,6 +1390,7 @@ public class AdUnitsManager {
                     AdUnit adUnit = adUnits.get(info);
                     if (adUnit == null) {
                         Logger.error("Couldn't resolve adUnit in onNoLongerAvailable method. " + info);
+                        return;
                     }
                     adUnit.setState(State.NOT_LOADED, "provider callback");
                 }
@@ -1412,6 +1414,7 @@ public class AdUnitsManager {
             AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onClicked method. " + info);
+                return;
             }
             Logger.check(adUnit.getState() == State.SHOWING);
             notifyShowingEvent(NotificationType.ON_CLICKED, null, null);
@@ -1425,6 +1428,7 @@ public class AdUnitsManager {
             final AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onClosed method. " + info);
+                return;
             }
             Logger.check(adUnit.getState() == State.SHOWING);
             Logger.check(showingAd!=null);
@@ -1438,6 +1442,7 @@ public class AdUnitsManager {
             AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onFailedToLoad method. " + info);
+                return;
             }
             if (adUnit.getState() == State.LOAD_TIMED_OUT) {
                 Logger.debug("Failed to load after timeout: " + adUnit);
@@ -1456,6 +1461,7 @@ public class AdUnitsManager {
             AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onFailedToShow method. " + info);
+                return;
             }
             Logger.check(adUnit.getState() == State.SHOWING);
 
@@ -1468,6 +1474,7 @@ public class AdUnitsManager {
             AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onLoaded method. " + info);
+                return;
             }
             if (adUnit.getState() == State.LOAD_TIMED_OUT) {
                 Logger.debug("Loaded after timeout: " + adUnit);
@@ -1485,6 +1492,7 @@ public class AdUnitsManager {
             AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onOpened method. " + info);
+                return;
             }
             notifyShowingEvent(NotificationType.ON_OPENED, null, null);
             adUnit.setState(State.SHOWING, "provider onOpened callback");
@@ -1494,6 +1502,7 @@ public class AdUnitsManager {
             AdUnit adUnit = adUnits.get(info);
             if (adUnit == null) {
                 Logger.error("Couldn't resolve adUnit in onRewardedVideoCompleted method. " + info);
+                return;
             }
             Logger.check(adUnit.getState() == State.SHOWING);
             if (showingAd != null) {

@@ -67,6 +67,10 @@ public class AppMediationSettings implements Proguard.Keep {
         return minimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds;
     }
 
+    public long getMinimumTimeBetweenInstructionsRefreshMills() {
+        return minimumTimeBetweenInstructionsRefreshMills;
+    }
+
     public int getRetryHangedLoadAfterSeconds() {
         return retryHangedLoadAfterSeconds;
     }

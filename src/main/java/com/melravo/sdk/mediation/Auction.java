@@ -56,18 +56,18 @@ public class Auction {
     public void start(AuctionClient.AuctionListener listener) {
         this.listener = listener;
 
-        Logger.logDebug(context.toString());
+        Logger.debug(context.toString());
 
         // The listener is stored before this check, so a rejected call still replaces the listener
         // used by later resets.
         if (state != State.NOT_STARTED) {
-            Logger.logWarning("runAction called but state is : " + state);
+            Logger.warn("runAction called but state is : " + state);
             return;
         }
 
         // With no bidders the state stays NOT_STARTED and the listener is never called.
         if (this.context.bidders.isEmpty()) {
-            Logger.logInfo("Not running auction as there are no bidders. ");
+            Logger.info("Not running auction as there are no bidders. ");
             return;
         }
 
@@ -78,14 +78,14 @@ public class Auction {
         client.start(new AuctionClient.AuctionListener() {
             @Override
             public void onAuctionFailed(AdType adType, String msg) {
-                Logger.logDebug(msg);
+                Logger.debug(msg);
                 state = State.NOT_STARTED;
                 listener.onAuctionFailed(adType, msg);
             }
 
             @Override
             public void onAuctionComplete(AuctionClient.AuctionResult auctionResult) {
-                Logger.logDebug(auctionResult.toString());
+                Logger.debug(auctionResult.toString());
 
                 // Events are sent before the result and state are stored, so a throwing sender
                 // leaves the state at STARTED.
@@ -143,13 +143,13 @@ public class Auction {
         Logger.check(state == State.RECEIVED_RESULT);
         final String adType = context.settings.getAdType().name();
 
-        Logger.logDebug("Notifying auction winner / loser: " + adType);
+        Logger.debug("Notifying auction winner / loser: " + adType);
 
         if (won) {
-            Logger.logInfo("Notifying auction winner [postponed]: " + adType
+            Logger.info("Notifying auction winner [postponed]: " + adType
                     + ", winPrice = " + clearingPrice);
         } else {
-            Logger.logInfo("Notifying auction loser [postponed]: " + adType
+            Logger.info("Notifying auction loser [postponed]: " + adType
                     + ", winPrice = " + clearingPrice);
         }
 
@@ -166,13 +166,13 @@ public class Auction {
 
     public void finish() {
         Logger.check(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        Logger.logDebug(context.settings.getAdType().name());
+        Logger.debug(context.settings.getAdType().name());
 
         reset();
     }
 
     public void discard() {
-        Logger.logDebug(context.settings.getAdType().name());
+        Logger.debug(context.settings.getAdType().name());
         Logger.check(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
 
         reset();
@@ -183,7 +183,7 @@ public class Auction {
 
         final String adType = context.settings.getAdType().name();
 
-        Logger.logDebug("Notifying auction display winner: " + adType);
+        Logger.debug("Notifying auction display winner: " + adType);
 
         // The client is cancelled before reset starts a new auction through a freshly created
         // client.

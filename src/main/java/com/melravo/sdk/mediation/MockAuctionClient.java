@@ -16,17 +16,16 @@ import java.util.concurrent.TimeUnit;
 public class MockAuctionClient implements AuctionClient {
 
     /**
-     * Static and never assigned here, so it must be set before start runs, or the switch throws
-     * NullPointerException on the executor thread.
+     * Static; the first bidder wins unless changed.
      */
-    private static Strategy strategy;
+    private static Strategy strategy = Strategy.FIRST_BIDDER_WIN;
 
     enum Strategy {FIRST_BIDDER_WIN, LAST_BIDDER_WIN, RANDOM_WINNER, NO_BIDS_RETURNED}
 
     /**
-     * Each instance owns its own single-thread scheduler, and nothing here shuts it down.
+     * One single-thread scheduler shared by all instances.
      */
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private Auction.AuctionContext auctionContext;
 
     @Override
@@ -90,7 +89,7 @@ public class MockAuctionClient implements AuctionClient {
                             basePrice = Math.max(minPrice, basePrice - delta);
                         }
 
-                        Logger.logInfo("calling onAuctionComplete()");
+                        Logger.info("calling onAuctionComplete()");
                         listener.onAuctionComplete(new AuctionResult(auctionContext.settings.getAdType(), allBids));
 
                         break;

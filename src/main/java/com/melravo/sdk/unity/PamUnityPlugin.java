@@ -175,7 +175,7 @@ public class PamUnityPlugin implements Proguard.Keep {
         Logger.traceParams(slotId);
         // Returns at once; the show runs later on the main thread, so failures come back through
         // onFailedToShow.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Pam.showInterstitial(slotId);
@@ -186,7 +186,7 @@ public class PamUnityPlugin implements Proguard.Keep {
     public static void showRewardedVideo(final String slotId) {
         Logger.traceParams(slotId);
         // Runs on the main thread like showInterstitial; results arrive via the listener.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Pam.showRewardedVideo(slotId);

@@ -15,7 +15,6 @@ import com.melravo.sdk.common.Logger;
 import com.melravo.sdk.common.ThreadUtils;
 import com.melravo.sdk.config.AdNetworkConfig;
 import com.melravo.sdk.mediation.AdError;
-import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdProvider;
@@ -36,7 +35,6 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
     private final String adUnitId;
 
     private InterstitialAd interstitialAd;
-    private AdListener adListener;
 
     public static String getSdkVersion() {
         return AdmobHelper.getSdkVersion();
@@ -120,16 +118,10 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
             Logger.debug(error.name());
             // The raw network error code is logged to analytics before the listener is notified.
             statsReporter.logEvent("OF", "re", errorCode);
-            // Load failure goes to adListener, not to the provider callback, and is skipped
-            // entirely when adListener is null.
-            if (adListener != null) {
-                ThreadUtils.execute(() -> notifyFailedToLoad(error));
-            }
+            ThreadUtils.execute(() -> notifyFailedToLoad(error));
         } catch (Throwable e) {
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
-            if (adListener != null) {
-                ThreadUtils.execute(() -> notifyInternalFailure());
-            }
+            ThreadUtils.execute(() -> notifyInternalFailure());
         }
     }
 
@@ -142,7 +134,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
 
     private void notifyFailedToLoad(AdError error) {
         try {
-            adListener.onFailedToLoad(error);
+            listener.onLoadFailed(error.name(), error);
         } catch (Throwable e) {
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
@@ -150,7 +142,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
 
     private void notifyInternalFailure() {
         try {
-            adListener.onFailedToLoad(AdError.INTERNAL_ERROR);
+            listener.onLoadFailed(AdError.INTERNAL_ERROR.name(), AdError.INTERNAL_ERROR);
         } catch (Throwable e) {
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
@@ -160,7 +152,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
     public void showAd(Context context) {
         // The context is later cast to Activity; the assertion logs a non-activity context but
         // does not stop the cast.
-        Logger.assertTrue(context instanceof Activity, "Context must be activity!");
+        Logger.check(context instanceof Activity, "Context must be activity!");
         listener.onShowStarted();
 
         // A local copy keeps the null check and show on the same instance even if a load replaces

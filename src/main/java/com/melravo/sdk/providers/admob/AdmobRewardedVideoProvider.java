@@ -122,7 +122,7 @@ public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implement
         try {
             // The context is cast to Activity below; inside the try, a failed cast becomes a show
             // failure.
-            Logger.assertTrue(context instanceof Activity, "Context must be activity!");
+            Logger.check(context instanceof Activity, "Context must be activity!");
             listener.onShowStarted();
 
             // A local copy keeps the null check and show on the same ad instance.

@@ -16,7 +16,7 @@ import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.BidderTokenProvider;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -69,10 +69,10 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
     private String bidObjectId;
 
     public UnityFullScreenAdProvider(AdNetworkConfig adNetworkConfig, AdProviderCallback callback) {
-        placementId = UnityPlacementResolver.resolve(adNetworkConfig.adUnitId);
+        placementId = UnityPlacementResolver.resolve(adNetworkConfig.unitId);
         adType = adNetworkConfig.adType;
-        settings = adNetworkConfig.appMediationSettings;
-        gameId = adNetworkConfig.appKey;
+        settings = adNetworkConfig.settings;
+        gameId = adNetworkConfig.appId;
         listener = callback;
         loadListener = new LoadListener();
         showListener = new ShowListener();
@@ -238,7 +238,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
     public void showAd(Context context) {
         try {
             Logger.debug(placementId);
-            listener.onShowRequested();
+            listener.onShowStarted();
             if (Build.VERSION.SDK_INT < 19) {
                 final String an_error_occurred = "Unity supports SDK 19 and up";
                 ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, an_error_occurred);

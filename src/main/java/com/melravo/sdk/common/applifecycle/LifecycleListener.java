@@ -1,0 +1,7 @@
+package com.melravo.sdk.common.applifecycle;
+
+public interface LifecycleListener {
+    void onForeground();
+
+    void onBackground();
+}

@@ -1,0 +1,5 @@
+package com.melravo.sdk.mediation;
+
+public interface AdsStateDebugger {
+    void log(String unitId, String stateName);
+}

@@ -1,0 +1,8 @@
+package com.melravo.sdk.mediation;
+
+import com.melravo.sdk.common.Proguard;
+
+public enum AuctionClientType implements Proguard.Keep {
+    MOCK,
+    REMOTE
+}

@@ -1,0 +1,67 @@
+package com.melravo.sdk.providers.admob;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.melravo.sdk.mediation.AdError;
+import com.melravo.sdk.mediation.AppMediationSettings;
+import com.melravo.sdk.mediation.Pam;
+
+/**
+ * Google Mobile Ads for the Admob and GAM providers: init once, requests, error codes.
+ */
+class AdmobHelper {
+    private static boolean initialized;
+
+    static String getSdkVersion() {
+        return MobileAds.getVersion().toString();
+    }
+
+    static synchronized void initialize(Context appContext) {
+        if (!initialized) {
+            initialized = true;
+            MobileAds.initialize(appContext);
+        }
+    }
+
+    /**
+     * An Admob request; it asks for non-personalized ads ("npa" "1") when the user restricted
+     * consent or is under the age of consent, and reports "npa" "0" otherwise when the settings
+     * say to always report privacy.
+     */
+    static AdRequest buildAdRequest(Context context, AppMediationSettings settings) {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        boolean restricted = Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED || Pam.isUserUnderAgeOfConsent();
+        if (restricted || settings.getFeatureAlwaysReportAdmobPrivacy()) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", restricted ? "1" : "0");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return builder.build();
+    }
+
+    /**
+     * A GAM request.
+     */
+    static AdRequest buildAdRequest(Context context) {
+        return new AdRequest.Builder().build();
+    }
+
+    static AdError toAdError(int code) {
+        switch (code) {
+            case 0:
+                return AdError.INTERNAL_ERROR;
+            case 1:
+                return AdError.INVALID_REQUEST;
+            case 2:
+                return AdError.NETWORK_ERROR;
+            case 3:
+                return AdError.NO_FILL;
+            default:
+                return AdError.UNKNOWN;
+        }
+    }
+}
