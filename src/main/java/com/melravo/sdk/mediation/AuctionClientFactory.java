@@ -11,6 +11,9 @@ class AuctionClientFactory {
             case MOCK:
                 client = new MockAuctionClient();
                 break;
+            case REMOTE:
+                client = new RemoteAuctionClient();
+                break;
             default:
                 throw new IllegalArgumentException("No auction client for " + context.clientType);
         }

@@ -2,8 +2,11 @@ package com.melravo.sdk.mediation;
 
 import android.content.Context;
 
+import java.util.List;
+
 /**
- * The settings of one ad type's auctions.
+ * The settings of one ad type's auctions. What the instructions don't give (consent laws other
+ * than COPPA, the app's store entry and publisher) is null.
  */
 public class AuctionSettings {
     private final Context context;
@@ -45,5 +48,41 @@ public class AuctionSettings {
 
     public boolean isInTestMode() {
         return inTestMode;
+    }
+
+    public Integer getSdkVersion() {
+        return Pam.getPamSdkVersion();
+    }
+
+    public Boolean isCoppa() {
+        return Pam.isUserUnderAgeOfConsent();
+    }
+
+    public Boolean isCcpa() {
+        return null;
+    }
+
+    public Boolean isGdpr() {
+        return null;
+    }
+
+    public String getAppId() {
+        return null;
+    }
+
+    public String getStoreUrl() {
+        return null;
+    }
+
+    public List<String> getCategories() {
+        return null;
+    }
+
+    public String getPublisherId() {
+        return null;
+    }
+
+    public String getPublisherName() {
+        return null;
     }
 }
