@@ -42,8 +42,7 @@ public class InstructionsProvider {
         }
         if (!url.equals(cachedFrom)) {
             cached = null;
-        } else if (cached != null && System.currentTimeMillis() - fetchedAt
-                < cached.getMediationSettings().getMinimumTimeBetweenInstructionsRefreshMills()) {
+        } else if (cached != null && System.currentTimeMillis() - fetchedAt < refreshMillis(cached)) {
             return cached;
         }
         try {
@@ -64,6 +63,11 @@ public class InstructionsProvider {
      */
     MediationInstructions getCachedInstructions() {
         return cached;
+    }
+
+    private static long refreshMillis(MediationInstructions instructions) {
+        AppMediationSettings settings = instructions.getMediationSettings();
+        return (settings == null ? new AppMediationSettings() : settings).getMinimumTimeBetweenInstructionsRefreshMills();
     }
 
     private String requestUrl() {
