@@ -1,4 +1,4 @@
-// Stand-in for the mediation back end: serves each app key's instructions, keeps the events and reward callbacks it gets.
+// Stand-in for the mediation back end: serves each app key's instructions, keeps the events and reward callbacks it gets, runs auctions.
 package com.melravo.backend;
 
 import com.google.gson.Gson;
@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,12 +30,19 @@ public class MediationBackend {
     private final Map<String, String> instructions = new ConcurrentHashMap<>();
     public final List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> rewards = new CopyOnWriteArrayList<>();
+    /** Auction requests and winner notifications got; each bidder type's bid (CPM cents); /auction's status. */
+    public final List<Map<String, Object>> auctions = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> winnerNotifications = new CopyOnWriteArrayList<>();
+    public final Map<String, Double> bids = new ConcurrentHashMap<>();
+    public volatile int auctionStatus = 200;
 
     public MediationBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         register("/instructions", this::instructions);
         register("/events", exchange -> keep(exchange, events));
         register("/rewards", exchange -> keep(exchange, rewards));
+        register("/auction", this::auction);
+        register("/notifyWinner", exchange -> keep(exchange, winnerNotifications));
         server.start();
     }
 
@@ -62,6 +70,37 @@ public class MediationBackend {
                 ? URLDecoder.decode(query.substring("appKey=".length()), "UTF-8") : null;
         String json = appKey == null ? null : instructions.get(appKey);
         respond(exchange, json == null ? 404 : 200, json == null ? "" : json);
+    }
+
+    /**
+     * POST /auction: each bidder sent with a token whose type has a bid in bids bids that price, its
+     * markup "auction id:type:token"; the highest bidder's name is the notification data. A status
+     * other than 200 answers with no body.
+     */
+    @SuppressWarnings("unchecked")
+    private void auction(HttpExchange exchange) throws IOException {
+        Map<String, Object> request = new Gson().fromJson(body(exchange), Map.class);
+        auctions.add(request);
+        if (auctionStatus != 200) {
+            respond(exchange, auctionStatus, "");
+            return;
+        }
+        List<Map<String, Object>> answer = new ArrayList<>();
+        String best = "";
+        double bestPrice = -1;
+        for (Map.Entry<String, Map<String, String>> bidder : ((Map<String, Map<String, String>>) request.get("bidderSpecificData")).entrySet()) {
+            String token = bidder.getValue().get("biddingToken");
+            Double price = bids.get(bidder.getKey());
+            if (token != null && !token.isEmpty() && price != null) {
+                String name = bidder.getKey() + "_BIDDER";
+                answer.add(Map.of("bidderName", name, "price", price, "adMarkup", request.get("id") + ":" + bidder.getKey() + ":" + token));
+                if (price > bestPrice) {
+                    best = name;
+                    bestPrice = price;
+                }
+            }
+        }
+        respond(exchange, 200, new Gson().toJson(Map.of("auctionId", request.get("id"), "notificationData", best, "auctionBids", answer)));
     }
 
     private void keep(HttpExchange exchange, List<Map<String, Object>> into) throws IOException {
