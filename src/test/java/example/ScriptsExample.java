@@ -2,6 +2,10 @@ package example;
 
 import android.app.Activity;
 
+import com.melravo.backend.MediationBackend;
+import com.melravo.sdk.common.SdkFlags;
+import com.melravo.sdk.mediation.Pam;
+import com.melravo.sdk.unity.PamUnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -10,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import run.Game;
+import run.Mediation;
 
 /**
  * The game scripts' part, as the README's example command runs it: the game activity is started
@@ -43,6 +48,29 @@ public class ScriptsExample {
     // support SDK
 
     // mediation
+    @Test
+    public void mediation() throws Exception {
+        MediationBackend backend = Mediation.backend(Mediation.TWO_NETWORKS);
+        Mediation.ScriptsListener scripts = new Mediation.ScriptsListener();
+        try {
+            System.out.println("Pam SDK version: " + PamUnityPlugin.getPamSdkVersion());
+            PamUnityPlugin.setServerCallbackData("level=3");
+            PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 2, scripts);
+            Mediation.await("ads ready", () -> PamUnityPlugin.isInterstitialReady("level_end")
+                    && PamUnityPlugin.isRewardedVideoReady("extra_life"));
+            PamUnityPlugin.showInterstitial("level_end");
+            Mediation.await("interstitial closed", () -> scripts.calls.stream().anyMatch(c -> c.startsWith("onClosed level_end")));
+            PamUnityPlugin.showRewardedVideo("extra_life");
+            Mediation.await("rewarded closed", () -> !backend.rewards.isEmpty()
+                    && scripts.calls.stream().anyMatch(c -> c.startsWith("onClosed extra_life")));
+            scripts.calls.forEach(call -> System.out.println("scripts got " + call));
+            System.out.println("back end got " + backend.events.size() + " events and the reward callback " + backend.rewards.get(0));
+        } finally {
+            SdkFlags.debugMode = true;
+            Pam.resetForTest();
+            backend.stop();
+        }
+    }
 
     // ad screens and detectors
 }

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.android.gms.ads.MobileAds;
 import com.melravo.backend.MediationBackend;
 import com.melravo.sdk.mediation.InstructionsProvider;
 import com.melravo.sdk.unity.PamUnityPluginListener;
-import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.util.List;
@@ -33,8 +31,6 @@ public class Mediation {
 
     /** Starts a back end that serves the instructions for APP_KEY, and points the SDK at it. */
     public static MediationBackend backend(String instructions) throws IOException {
-        MobileAds.noFill.clear();
-        UnityAds.noFill.clear();
         MediationBackend backend = new MediationBackend();
         backend.setInstructions(APP_KEY, instructions);
         System.setProperty(InstructionsProvider.URL_PROPERTY, backend.url());

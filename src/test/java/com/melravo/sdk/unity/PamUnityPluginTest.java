@@ -42,6 +42,7 @@ public class PamUnityPluginTest {
     @After
     public void stop() {
         Pam.resetForTest();
+        MobileAds.noFill.clear();
         backend.stop();
     }
 
