@@ -44,7 +44,7 @@ public class PelvotixFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d(TAG, "Forwarding notification to braze");
                 BrazeFirebaseMessagingService.handleBrazeRemoteMessage(this, message);
             } else {
-                Log.d(TAG, String.format("Ignoring Braze: `{0}` class is unavailable", "com.braze.push.BrazeFirebaseMessagingService"));
+                Log.d(TAG, String.format("Ignoring Braze: `%s` class is unavailable", "com.braze.push.BrazeFirebaseMessagingService"));
             }
 
             // Runs after the Braze forward whether or not Braze was present; Helpshift messages

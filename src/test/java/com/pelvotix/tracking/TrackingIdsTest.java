@@ -1,0 +1,88 @@
+package com.pelvotix.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import run.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingIdsTest {
+
+    @Before
+    public void startGame() throws Exception {
+        Game.start();
+        UnityPlayer.sentMessages.clear();
+        AdvertisingIdClient.limitAdTracking = false;
+    }
+
+    /** AndroidAdId answers once per process; each case here is a fresh process. */
+    private static void fetchAdIdInNewProcess() throws Exception {
+        Field provider = AndroidAdId.class.getDeclaredField("provider");
+        provider.setAccessible(true);
+        provider.set(null, null);
+        AndroidAdId.fetchAdId("Tracking");
+    }
+
+    @Test
+    public void adIdReachesUnityUnlessTrackingIsLimited() throws Exception {
+        fetchAdIdInNewProcess();
+        AndroidAdId.fetchAdId("Tracking");
+        assertEquals(List.of("Tracking.OnReceivedAndroidAdId(" + AdvertisingIdClient.DEVICE_AD_ID + ")"),
+                UnityPlayer.sentMessages);
+
+        UnityPlayer.sentMessages.clear();
+        AdvertisingIdClient.limitAdTracking = true;
+        fetchAdIdInNewProcess();
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        // the older API always answers, with the id
+        GoogleAdId.fetchAdId("Ads");
+        assertEquals(List.of("Ads.OnReceivedGoogleAdId(" + AdvertisingIdClient.DEVICE_AD_ID + ")"),
+                UnityPlayer.sentMessages);
+    }
+
+    @Test
+    public void fireDevicesReadTheirSettings() throws Exception {
+        ShadowBuild.setManufacturer("Amazon");
+        android.content.ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 0);
+        Settings.Secure.putString(resolver, "advertising_id", "fire-ad-id");
+        fetchAdIdInNewProcess();
+        AndroidAppSetId.fetchAppSetId("Tracking", "OnAppSetId");
+        // no app set id on Fire OS
+        assertEquals(List.of("Tracking.OnReceivedAndroidAdId(fire-ad-id)"), UnityPlayer.sentMessages);
+
+        UnityPlayer.sentMessages.clear();
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 1);
+        fetchAdIdInNewProcess();
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+    }
+
+    @Test
+    public void appSetIdReachesUnityAsOneMessage() throws Exception {
+        AndroidAppSetId.fetchAppSetId("Tracking", "OnAppSetId");
+        AndroidAppSetId.fetchAppSetId("Tracking", "OnAppSetId");
+        assertEquals(2, UnityPlayer.sentMessages.size());
+        String sent = UnityPlayer.sentMessages.get(0);
+        assertTrue(sent, sent.startsWith("Tracking.OnAppSetId({"));
+        JSONObject data = new JSONObject(sent.substring("Tracking.OnAppSetId(".length(), sent.length() - 1));
+        assertEquals(1, data.getInt("scope"));
+        assertEquals(36, data.getString("id").length());
+        // the id stays the same for the app
+        assertEquals(sent, UnityPlayer.sentMessages.get(1));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for prime31's push receiver: keeps each broadcast it is handed.
+package com.prime31;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+    public static final List<Intent> received = new ArrayList<>();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        received.add(intent);
+    }
+}
