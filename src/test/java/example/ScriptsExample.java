@@ -2,7 +2,17 @@ package example;
 
 import android.app.Activity;
 
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.pelvotix.safedk.SafeDKService;
+import com.pelvotix.sdk.AppLinkData;
+import com.pelvotix.tracking.AndroidAdId;
+import com.pelvotix.tracking.AndroidAppSetId;
 import com.unity3d.player.UnityPlayer;
+
+import net.pelvotix.junes_journey.SharedDataStorageHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +47,21 @@ public class ScriptsExample {
     // error analytics
 
     // game services
+    @Test
+    public void gameServices() throws Exception {
+        UnityPlayer.sentMessages.clear();
+        AndroidAdId.fetchAdId("Tracking");
+        AndroidAppSetId.fetchAppSetId("Tracking", "OnReceivedAppSetId");
+        System.out.println("ids sent to Unity: " + UnityPlayer.sentMessages);
+        System.out.println("app link: " + AppLinkData.get__appLinkData()
+                + ", SafeDK user id: " + new SafeDKService().GetUserId());
+        System.out.println("shared data stored: " + SharedDataStorageHelper.put(game, "level", "12")
+                + ", read back: " + SharedDataStorageHelper.get(game, "level"));
+        // a package-private class, which JNI reaches all the same
+        Method trackEvent = Class.forName("com.welberix.Analytics").getMethod("TrackEvent", HashMap.class);
+        trackEvent.setAccessible(true);
+        trackEvent.invoke(null, new HashMap<>(Map.of("event", "level_up")));
+    }
 
     // browser
 

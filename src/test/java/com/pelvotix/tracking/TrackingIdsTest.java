@@ -9,6 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,16 @@ public class TrackingIdsTest {
         AdvertisingIdClient.limitAdTracking = false;
     }
 
-    /** AndroidAdId answers once per process; each case here is a fresh process. */
-    private static void fetchAdIdInNewProcess() throws Exception {
+    /** AndroidAdId answers once per process; each case here is a fresh process, as is the next run. */
+    @After
+    public void newProcess() throws Exception {
         Field provider = AndroidAdId.class.getDeclaredField("provider");
         provider.setAccessible(true);
         provider.set(null, null);
+    }
+
+    private void fetchAdIdInNewProcess() throws Exception {
+        newProcess();
         AndroidAdId.fetchAdId("Tracking");
     }
 
