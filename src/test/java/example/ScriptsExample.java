@@ -2,6 +2,7 @@ package example;
 
 import android.app.Activity;
 
+import com.pelvotix.services.erroranalytics.facade.EAFacade;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import run.ErrorAnalyticsRun;
 import run.Game;
 
 /**
@@ -35,6 +37,23 @@ public class ScriptsExample {
     // local notifications
 
     // error analytics
+
+    @Test
+    public void errorAnalytics() throws Exception {
+        // EAFacade.initErrorAnalytics(activity, apiKey, gameUserId, version, technicalVersion, bundleId),
+        // uploading to the stand-in error service
+        ErrorAnalyticsRun.init(game);
+        ErrorAnalyticsRun.service.clear();
+        System.out.println("EAFacade.isInitialized: " + EAFacade.isInitialized());
+        EAFacade.setSBSDeviceId("device-1");
+        EAFacade.setSBSUserId("sbs-user-1");
+        EAFacade.setIsInForeground(true);
+        EAFacade.addBreadcrumb("level 12 started");
+        EAFacade.addBreadcrumb("booster used");
+        EAFacade.reportError(new IllegalStateException("scripted check failed"));
+        ErrorAnalyticsRun.awaitUploads();
+        System.out.println("the error service received: " + ErrorAnalyticsRun.service.received());
+    }
 
     // game services
 

@@ -160,7 +160,7 @@ public class EAFacade {
         AppInfo appInfo = new AppInfo(version, technicalVersion, bundleId);
         // The same storage, service and handler instances held in the facade's statics are handed
         // to the backend, so both share one set of dependencies.
-        errorAnalytics = new ErrorAnalytics(context, appInfo, apiKey, storage, service, errorHandler);
+        errorAnalytics = new ErrorAnalytics(context, appInfo, null, storage, service, errorHandler);
 
     }
 

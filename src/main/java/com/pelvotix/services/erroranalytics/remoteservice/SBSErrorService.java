@@ -22,7 +22,7 @@ import java.util.Scanner;
 
 public class SBSErrorService implements IRemoteService {
 	
-	private static String baseURL = "https://analytics.service.example/";
+	private static String baseURL = System.getProperty("erroranalytics.baseURL", "https://analytics.service.example/");
 	private static String errorEndpointURL = baseURL + "api/error/";
 	private static String startEndpointURL = baseURL + "api/start/";
 
@@ -130,8 +130,8 @@ public class SBSErrorService implements IRemoteService {
             status = Status.PermanentError;
 		}	catch(IOException io) {
             Tools.logException(io, "sendPayload/2");
-            // treated as a permanent error unless the server reports a status
-            status = Status.PermanentError;
+            // no answer (offline, refused): kept for a later upload unless the server reports a status
+            status = Status.TemporaryError;
 
             if(urlConnection != null) {
                     InputStream inErr = new BufferedInputStream(urlConnection.getErrorStream());
@@ -144,12 +144,13 @@ public class SBSErrorService implements IRemoteService {
                     int httpStatus = urlConnection.getResponseCode();
                     status = statusFromResponseCode(httpStatus);
                 } catch(IOException e) {
-                    // status stays a permanent error
+                    // status stays a temporary error
                 }
             }
 
 		} catch (Exception e) {
             Tools.logException(e, "sendPayload/3");
+            status = Status.TemporaryError;
 		} finally {
             // Runs on every path, including early failures, to release the connection.
             if(urlConnection != null) {
