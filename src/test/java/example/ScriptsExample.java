@@ -1,6 +1,17 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelvotix.notifications.Notification;
+import com.pelvotix.notifications.NotificationController;
+import com.pelvotix.notifications.NotificationGameLauncherActivity;
+import com.pelvotix.notifications.NotificationLogReceiver;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -18,7 +29,11 @@ import net.pelvotix.junes_journey.SharedDataStorageHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.nio.charset.StandardCharsets;
 
 import run.ErrorAnalyticsRun;
 import run.Game;
@@ -45,6 +60,40 @@ public class ScriptsExample {
     }
 
     // local notifications
+    @Test
+    public void localNotifications() throws Exception {
+        NotificationController notifications = new NotificationController(new NotificationLogReceiver() {
+            public void onReceiveNativeDebugLog(String message) { }
+            public void onReceiveNativeWarningLog(String message) { System.out.println("warning: " + message); }
+            public void onReceiveNativeErrorLog(String message) { System.out.println("error: " + message); }
+        });
+        long inAnHour = System.currentTimeMillis() + 3_600_000L;
+        Notification reward = new Notification(1, inAnHour, "Daily reward \u2728".getBytes(StandardCharsets.UTF_8),
+                "Your reward is waiting".getBytes(StandardCharsets.UTF_8), "icon_notification_small");
+        reward.bigIcon = "icon_notification_large";
+        reward.userInfo = "reward=daily";
+        notifications.schedule(reward);
+        notifications.schedule(new Notification(2, inAnHour, "Energy".getBytes(StandardCharsets.UTF_8),
+                "Your energy is full".getBytes(StandardCharsets.UTF_8), "icon_notification_small"));
+        notifications.cancel(2);
+
+        ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
+        System.out.println("alarms left after cancel(2): " + alarms.getScheduledAlarms().size());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Notification shown =
+                shadowOf(game.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        System.out.println("posted: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + " on " + shown.getChannelId());
+
+        shown.contentIntent.send();
+        Intent tap = shadowOf(game.getApplication()).getNextStartedActivity();
+        Activity launcher = Robolectric.buildActivity(NotificationGameLauncherActivity.class, tap).setup().get();
+        System.out.println("tap opens: " + shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        System.out.println("hasStoredUserInfo: " + notifications.hasStoredUserInfo()
+                + ", consumed: " + notifications.consumeStoredUserInfo()
+                + ", then: '" + notifications.consumeStoredUserInfo() + "'");
+    }
 
     // error analytics
 
