@@ -64,8 +64,8 @@ public final class NotificationOpenedActivity extends Activity {
     public void onNewIntent(Intent intent) {
         // Called when the activity is re-launched while still alive.
         super.onNewIntent(intent);
-        // Needed when a tap reaches an existing instance; getIntent still returns the original
-        // intent unless setIntent is called.
+        // Needed when a tap reaches an existing instance; processIntent reads getIntent.
+        setIntent(intent);
         processIntent();
     }
 

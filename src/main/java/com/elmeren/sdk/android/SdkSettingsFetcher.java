@@ -82,7 +82,7 @@ class SdkSettingsFetcher {
         try {
             // Every query part is URL-encoded. UTF-8 is always supported, so the catch below is
             // not expected to run.
-            urlString = "https://" + URLEncoder.encode(sdkApiDomain, StandardCharsets.UTF_8.name()) +
+            urlString = "https://" + sdkApiDomain +
                     "/api/settings?token=" + URLEncoder.encode(token, StandardCharsets.UTF_8.name()) +
                     "&platform=" + URLEncoder.encode("android", StandardCharsets.UTF_8.name()) +
                     "&sdkVersion=" + URLEncoder.encode(ElmerenSdk.getSdkVersion(), StandardCharsets.UTF_8.name());
