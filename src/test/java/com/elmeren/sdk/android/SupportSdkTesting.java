@@ -1,0 +1,68 @@
+package com.elmeren.sdk.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.elmeren.api.SupportApi;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * For the support SDK's tests and the scripts example: a fresh SDK state (all of it is static and
+ * outlives a test), the stand-in API that the run trusts, and waiting on the SDK's threads.
+ */
+public class SupportSdkTesting {
+    public static final String TOKEN = "sdk-token";
+
+    /** Clears the SDK's state and starts a stand-in API whose key this run trusts. */
+    public static SupportApi start() throws Exception {
+        clear();
+        SupportApi api = new SupportApi(TOKEN);
+        HttpsURLConnection.setDefaultSSLSocketFactory(api.clientTrust());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return api;
+    }
+
+    /** The SDK as a fresh process has it. */
+    public static void clear() {
+        ElmerenSdk.reset();
+        ElmerenSdk.initialized = false;
+        ElmerenSdk.appContext = null;
+        ElmerenSdk.token = null;
+        ElmerenSdk.domain = null;
+        ElmerenSdk.deviceId = null;
+        ElmerenSdk.sdkApiDomain = null;
+        ElmerenSdk.eventListener = null;
+        ElmerenSdk.settingsFetcher = null;
+        ElmerenSdk.eventPoller = null;
+        ElmerenSdk.retentionTracker = null;
+        ElmerenSdk.pushTokenSender = null;
+        ElmerenSdk.isSdkOpen = false;
+        ElmerenSdk.notificationsEnabled = false;
+        ElmerenSdk.unreadMessageCount = 0;
+        ElmerenSdk.unansweredMessageCount = 0;
+        ElmerenSdk.supportActivity.set(null);
+        ElmerenSdk.takePendingSupportViewConfiguration();
+        ElmerenNotificationManager.resetPendingNotificationAction();
+    }
+
+    /** Runs the main looper, its clock 100 ms a step, until done holds (at most 10 s). */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the support SDK");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
