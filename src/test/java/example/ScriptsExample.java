@@ -1,13 +1,34 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.elmeren.api.SupportApi;
+import com.elmeren.sdk.android.ElmerenEventListener;
+import com.elmeren.sdk.android.ElmerenPlayer;
+import com.elmeren.sdk.android.ElmerenSdk;
+import com.elmeren.sdk.android.InitializeOptions;
+import com.elmeren.sdk.android.NotificationOpenedActivity;
+import com.elmeren.sdk.android.PushTokenType;
+import com.elmeren.sdk.android.R;
+import com.elmeren.sdk.android.SupportSdkTesting;
+import com.elmeren.sdk.android.SupportViewActivity;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import run.Game;
 
@@ -41,6 +62,55 @@ public class ScriptsExample {
     // browser
 
     // support SDK
+
+    @Test
+    public void supportSdk() throws Exception {
+        SupportApi api = SupportSdkTesting.start();
+        api.settings.put("sendPlayerRetention", "always");
+        api.queueNotification("player-1", "reply-1", "Support replied", "Tap to read it", "/resources/42");
+        api.setMessageCounts("player-1", 1, 0);
+        api.addSupportInteraction("player-1");
+        ElmerenSdk.setEventListener(new ElmerenEventListener() {
+            @Override public void onOpen() { System.out.println("support SDK: onOpen"); }
+            @Override public void onClose() { System.out.println("support SDK: onClose"); }
+            @Override public void onUpdateUnreadMessageCount(int count) {
+                System.out.println("support SDK: unread messages " + count);
+            }
+        });
+        ElmerenSdk.initialize(game, SupportSdkTesting.TOKEN, api.host(), new InitializeOptions().setApiDomain(api.host()));
+        ElmerenSdk.enableNotifications();
+        ElmerenSdk.registerPushToken("fcm-token-1", PushTokenType.FCM);
+        ElmerenSdk.setPlayer(new ElmerenPlayer().setId("player-1").setName("June"));
+
+        ElmerenSdk.openSupport(game);
+        ActivityController<SupportViewActivity> helpCenter = startedSupportView();
+        ElmerenSdk.close();
+        helpCenter.pause().stop().destroy();
+
+        NotificationManager notifications = game.getSystemService(NotificationManager.class);
+        SupportSdkTesting.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        System.out.println("support SDK: notification shown: " + shadowOf(shown).getContentTitle());
+        Robolectric.buildActivity(NotificationOpenedActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        startedSupportView().pause().stop().destroy();
+
+        SupportSdkTesting.until(() -> !api.pushTokens.isEmpty());
+        System.out.println("support SDK: push token at the API: " + api.pushTokens.get(0));
+        ElmerenSdk.recordRetention();
+        SupportSdkTesting.until(() -> !api.retention.isEmpty());
+        System.out.println("support SDK: retention at the API for " + api.retention.get(0).getString("deviceId"));
+        SupportSdkTesting.clear();
+        api.stop();
+    }
+
+    private static ActivityController<SupportViewActivity> startedSupportView() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SupportViewActivity> screen = Robolectric.buildActivity(SupportViewActivity.class, started).setup();
+        WebView page = screen.get().findViewById(R.id.webview);
+        System.out.println("support SDK: help center shows " + shadowOf(page).getLastLoadedUrl());
+        return screen;
+    }
 
     // mediation
 
