@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.elmeren.api.SupportApi;
 import com.elmeren.sdk.android.ElmerenEventListener;
@@ -16,7 +13,6 @@ import com.elmeren.sdk.android.ElmerenSdk;
 import com.elmeren.sdk.android.InitializeOptions;
 import com.elmeren.sdk.android.NotificationOpenedActivity;
 import com.elmeren.sdk.android.PushTokenType;
-import com.elmeren.sdk.android.R;
 import com.elmeren.sdk.android.SupportSdkTesting;
 import com.elmeren.sdk.android.SupportViewActivity;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import run.Game;
@@ -83,7 +78,8 @@ public class ScriptsExample {
         ElmerenSdk.setPlayer(new ElmerenPlayer().setId("player-1").setName("June"));
 
         ElmerenSdk.openSupport(game);
-        ActivityController<SupportViewActivity> helpCenter = startedSupportView();
+        ActivityController<SupportViewActivity> helpCenter = SupportSdkTesting.startedSupportView();
+        System.out.println("support SDK: help center shows " + SupportSdkTesting.shownUrl(helpCenter));
         ElmerenSdk.close();
         helpCenter.pause().stop().destroy();
 
@@ -92,7 +88,9 @@ public class ScriptsExample {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         System.out.println("support SDK: notification shown: " + shadowOf(shown).getContentTitle());
         Robolectric.buildActivity(NotificationOpenedActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
-        startedSupportView().pause().stop().destroy();
+        helpCenter = SupportSdkTesting.startedSupportView();
+        System.out.println("support SDK: the tap opened " + SupportSdkTesting.shownUrl(helpCenter));
+        helpCenter.pause().stop().destroy();
 
         SupportSdkTesting.until(() -> !api.pushTokens.isEmpty());
         System.out.println("support SDK: push token at the API: " + api.pushTokens.get(0));
@@ -101,15 +99,6 @@ public class ScriptsExample {
         System.out.println("support SDK: retention at the API for " + api.retention.get(0).getString("deviceId"));
         SupportSdkTesting.clear();
         api.stop();
-    }
-
-    private static ActivityController<SupportViewActivity> startedSupportView() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<SupportViewActivity> screen = Robolectric.buildActivity(SupportViewActivity.class, started).setup();
-        WebView page = screen.get().findViewById(R.id.webview);
-        System.out.println("support SDK: help center shows " + shadowOf(page).getLastLoadedUrl());
-        return screen;
     }
 
     // mediation

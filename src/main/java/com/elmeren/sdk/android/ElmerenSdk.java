@@ -665,7 +665,8 @@ public class ElmerenSdk {
         settingsFetcher = new SdkSettingsFetcher(token, sdkApiDomainToUse, persistedConfig, tracker);
         eventPoller = new EventPoller(token, sdkApiDomainToUse, deviceId, persistedConfig);
         retentionTracker = tracker;
-        // A player set before initialize is logged in already; the new poller and tracker learn it here.
+        // A player set before initialize is logged in already; the new poller and tracker learn
+        // it here.
         if (isLoggedIn) {
             eventPoller.onLogin();
             tracker.onLogin();

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import com.elmeren.api.SupportApi;
 
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +81,7 @@ public class ElmerenSdkTest {
         assertEquals("always", config.getString("sendPushToken", null));
         assertEquals(0xFFFF0010, config.getColor("accentColor", 0));
         ElmerenSdk.addBreadcrumbs(List.of("a", "b", "c"));
-        assertEquals(2, new org.json.JSONArray(ElmerenSdk.getBreadcrumbsJson(ElmerenSdk.currentTimeMs())).length());
+        assertEquals(2, new JSONArray(ElmerenSdk.getBreadcrumbsJson(ElmerenSdk.currentTimeMs())).length());
 
         ElmerenSdk.setPlayer(new ElmerenPlayer().setId("p1").setName("June"));
         long exp = System.currentTimeMillis() / 1000 + 125;
@@ -110,17 +110,13 @@ public class ElmerenSdkTest {
         initialize();
         Activity game = Game.start().get();
         ElmerenSdk.openSupport(game);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        ActivityController<SupportViewActivity> screen =
-                Robolectric.buildActivity(SupportViewActivity.class, started).setup();
-        WebView page = screen.get().findViewById(R.id.webview);
-        assertEquals("https://" + api.host() + "/help-center", shadowOf(page).getLastLoadedUrl());
+        ActivityController<SupportViewActivity> screen = SupportSdkTesting.startedSupportView();
+        assertEquals("https://" + api.host() + "/help-center", SupportSdkTesting.shownUrl(screen));
         assertTrue(ElmerenSdk.isSdkOpen);
 
         ElmerenSdk.openResource(game, "42");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://" + api.host() + "/resources/42", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://" + api.host() + "/resources/42", SupportSdkTesting.shownUrl(screen));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         ElmerenSdk.close();

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.elmeren.api.SupportApi;
 
@@ -15,7 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -62,6 +66,19 @@ public class SupportSdkTesting {
         ElmerenSdk.supportActivity.set(null);
         ElmerenSdk.takePendingSupportViewConfiguration();
         ElmerenNotificationManager.resetPendingNotificationAction();
+    }
+
+    /** Builds the help-center screen that the SDK has just started. */
+    public static ActivityController<SupportViewActivity> startedSupportView() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SupportViewActivity.class, started).setup();
+    }
+
+    /** The URL of the page that the help-center screen shows. */
+    public static String shownUrl(ActivityController<SupportViewActivity> screen) {
+        WebView page = screen.get().findViewById(R.id.webview);
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     /** Runs the main looper, its clock 100 ms a step, until done holds (at most 10 s). */
