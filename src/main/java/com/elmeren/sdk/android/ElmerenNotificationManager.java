@@ -170,18 +170,20 @@ class ElmerenNotificationManager {
             return;
         }
 
+        // Ensure that there is only ever one notification shown for a notification id
+        final String lastNotificationId = lastPresentedNotificationId.getAndSet(notification.id);
+        if (Objects.equals(lastNotificationId, notification.id)) {
+            ElmerenSdk.logDebug("Duplicate notification received, skipping");
+            return;
+        }
+
         if (!ElmerenSdk.notificationsEnabled) {
             ElmerenSdk.logInfo("Notifications are disabled, adding notification to pending notifications");
             // Only the most recent notification is kept while disabled; earlier ones are
             // overwritten.
             pendingNotification.set(notification);
-            return;
-        }
-
-        // Ensure that there is only ever one notification shown for a notification id
-        final String lastNotificationId = lastPresentedNotificationId.getAndSet(notification.id);
-        if (Objects.equals(lastNotificationId, notification.id)) {
-            ElmerenSdk.logDebug("Duplicate notification received, skipping");
+            // Not presented yet, so the id is not kept as the last presented one.
+            lastPresentedNotificationId.set(lastNotificationId);
             return;
         }
 
@@ -279,7 +281,7 @@ class ElmerenNotificationManager {
             ElmerenSdk.logDebug("No pending notification to show");
             return;
         }
-        // Re-enters the duplicate check; the id is recorded only when it is presented.
+        // Re-enters the duplicate check; the id was not recorded while it was pending.
         showNotification(context, notification);
     }
 }
