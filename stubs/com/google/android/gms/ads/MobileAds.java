@@ -3,38 +3,45 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 public class MobileAds {
     /** Stand-in control: ad unit ids that get no fill (a test's own call). */
     public static final Set<String> noFill = ConcurrentHashMap.newKeySet();
     /** Stand-in control: a shown ad is also clicked. */
     public static volatile boolean clickOnShow;
-    private static volatile boolean initialized;
+    private static final Set<Object> shown = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     public static VersionInfo getVersion() {
         return new VersionInfo(22, 0, 0);
     }
 
-    /** Stand-in internals. */
-    public static boolean fills(String adUnitId) {
-        return !noFill.contains(adUnitId);
+    /** Stand-in internals: a load fills unless the unit is in noFill. */
+    public static <T> void load(String adUnitId, Supplier<T> ad, Consumer<T> onLoaded, Consumer<LoadAdError> onFailed) {
+        if (noFill.contains(adUnitId)) {
+            onFailed.accept(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+        } else {
+            onLoaded.accept(ad.get());
+        }
     }
 
-    /** Delivers a loaded ad's show: shown, impression, (click), (reward), dismissed. */
-    public static void deliverShow(FullScreenContentCallback callback, Runnable reward) {
+    /** Stand-in internals: an ad's first show delivers shown, impression, (click), (reward), dismissed. */
+    public static void deliverShow(Object ad, FullScreenContentCallback callback, Runnable reward) {
         if (callback == null) {
             callback = new FullScreenContentCallback() {
             };
+        }
+        if (!shown.add(ad)) {
+            callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+            return;
         }
         callback.onAdShowedFullScreenContent();
         callback.onAdImpression();
@@ -45,13 +52,5 @@ public class MobileAds {
             reward.run();
         }
         callback.onAdDismissedFullScreenContent();
-    }
-
-    public static LoadAdError noFillError() {
-        return new LoadAdError(3, "No fill.", "com.google.android.gms.ads");
-    }
-
-    public static AdError alreadyShownError() {
-        return new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads");
     }
 }

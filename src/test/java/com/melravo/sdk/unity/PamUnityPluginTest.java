@@ -43,6 +43,7 @@ public class PamUnityPluginTest {
     public void stop() {
         Pam.resetForTest();
         MobileAds.noFill.clear();
+        MobileAds.clickOnShow = false;
         backend.stop();
     }
 
@@ -64,10 +65,11 @@ public class PamUnityPluginTest {
         assertTrue(PamUnityPlugin.isRewardedVideoReady("extra_life"));
         assertEquals(true, MetaData.committed.get("gdpr.consent"));
 
+        MobileAds.clickOnShow = true;
         PamUnityPlugin.showInterstitial("level_end");
-        Mediation.await("interstitial closed", () -> showCalls().size() == 3);
+        Mediation.await("interstitial closed", () -> showCalls().size() == 4);
         assertEquals(List.of("onOpened level_end INTERSTITIAL Admob", "onImpression level_end INTERSTITIAL Admob",
-                "onClosed level_end INTERSTITIAL Admob false"), showCalls());
+                "onClicked level_end INTERSTITIAL Admob", "onClosed level_end INTERSTITIAL Admob false"), showCalls());
 
         scripts.calls.clear();
         PamUnityPlugin.showRewardedVideo("extra_life");
@@ -79,7 +81,7 @@ public class PamUnityPluginTest {
         Map<String, Object> reward = backend.rewards.get(0);
         assertEquals(List.of("player-7", "level=3", "U", "extra_life"),
                 List.of(reward.get("userId"), reward.get("data"), reward.get("network"), reward.get("placement")));
-        List<String> expected = List.of("LC", "OL", "OSC", "SC", "OO", "OI", "OC", "ORC");
+        List<String> expected = List.of("LC", "OL", "OSC", "SC", "OO", "OI", "OIC", "OC", "ORC");
         Mediation.await("events", () -> backend.events.stream().map(e -> e.get("en")).collect(Collectors.toSet()).containsAll(expected));
         assertTrue(backend.events.stream().allMatch(e -> "b".equals(e.get("cohort")) && Mediation.APP_KEY.equals(e.get("appKey"))));
         assertFalse(logLevels.isEmpty());

@@ -9,24 +9,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
-    private boolean shown;
-
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        if (MobileAds.fills(adUnitId)) {
-            loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
-        } else {
-            loadCallback.onAdFailedToLoad(MobileAds.noFillError());
-        }
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+        MobileAds.load(adUnitId, InterstitialAd::new, loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -34,11 +20,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        if (shown) {
-            if (callback != null) callback.onAdFailedToShowFullScreenContent(MobileAds.alreadyShownError());
-            return;
-        }
-        shown = true;
-        MobileAds.deliverShow(callback, null);
+        MobileAds.deliverShow(this, callback, null);
     }
 }

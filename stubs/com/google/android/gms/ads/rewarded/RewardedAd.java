@@ -10,24 +10,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
-    private boolean shown;
-
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
-        if (MobileAds.fills(adUnitId)) {
-            loadCallback.onAdLoaded(new RewardedAd(adUnitId));
-        } else {
-            loadCallback.onAdFailedToLoad(MobileAds.noFillError());
-        }
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+        MobileAds.load(adUnitId, RewardedAd::new, loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -35,11 +21,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        if (shown) {
-            if (callback != null) callback.onAdFailedToShowFullScreenContent(MobileAds.alreadyShownError());
-            return;
-        }
-        shown = true;
-        MobileAds.deliverShow(callback, () -> rewardListener.onUserEarnedReward(new RewardItem("reward", 1)));
+        MobileAds.deliverShow(this, callback, () -> rewardListener.onUserEarnedReward(new RewardItem("reward", 1)));
     }
 }
