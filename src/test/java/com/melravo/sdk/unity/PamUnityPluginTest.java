@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.melravo.backend.MediationBackend;
 import com.melravo.sdk.common.SdkFlags;
 import com.melravo.sdk.mediation.Pam;
@@ -44,6 +45,7 @@ public class PamUnityPluginTest {
         Pam.resetForTest();
         MobileAds.noFill.clear();
         MobileAds.clickOnShow = false;
+        MetaData.committed.clear();
         backend.stop();
     }
 
@@ -85,6 +87,20 @@ public class PamUnityPluginTest {
         Mediation.await("events", () -> backend.events.stream().map(e -> e.get("en")).collect(Collectors.toSet()).containsAll(expected));
         assertTrue(backend.events.stream().allMatch(e -> "b".equals(e.get("cohort")) && Mediation.APP_KEY.equals(e.get("appKey"))));
         assertFalse(logLevels.isEmpty());
+    }
+
+    @Test
+    public void settingsFromTheScriptsReachTheNetworks() {
+        PamUnityPlugin.setProviderTestDevice("Admob", "device-1");
+        PamUnityPlugin.setUserUnderAgeOfConsent(game, true);
+        PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1, scripts);
+        Mediation.await("both placements available", () -> PamUnityPlugin.isInterstitialReady("level_end")
+                && PamUnityPlugin.isRewardedVideoReady("extra_life"));
+        RequestConfiguration admob = MobileAds.getRequestConfiguration();
+        assertEquals(List.of("device-1"), admob.getTestDeviceIds());
+        assertEquals(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE, admob.getTagForUnderAgeOfConsent());
+        assertEquals(false, MetaData.committed.get("gdpr.consent"));
+        PamUnityPlugin.setUserUnderAgeOfConsent(game, false);
     }
 
     @Test

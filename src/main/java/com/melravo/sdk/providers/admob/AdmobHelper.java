@@ -6,9 +6,12 @@ import android.os.Bundle;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
+
+import java.util.Arrays;
 
 /**
  * Google Mobile Ads for the Admob and GAM providers: init once, requests, error codes.
@@ -29,12 +32,12 @@ class AdmobHelper {
 
     /**
      * An Admob request; it asks for non-personalized ads ("npa" "1") when the user restricted
-     * consent or is under the age of consent, and reports "npa" "0" otherwise when the settings
-     * say to always report privacy.
+     * consent, and reports "npa" "0" otherwise when the settings say to always report privacy.
      */
     static AdRequest buildAdRequest(Context context, AppMediationSettings settings) {
+        applyRequestConfiguration();
         AdRequest.Builder builder = new AdRequest.Builder();
-        boolean restricted = Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED || Pam.isUserUnderAgeOfConsent();
+        boolean restricted = Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED;
         if (restricted || settings.getFeatureAlwaysReportAdmobPrivacy()) {
             Bundle extras = new Bundle();
             extras.putString("npa", restricted ? "1" : "0");
@@ -47,7 +50,20 @@ class AdmobHelper {
      * A GAM request.
      */
     static AdRequest buildAdRequest(Context context) {
+        applyRequestConfiguration();
         return new AdRequest.Builder().build();
+    }
+
+    /**
+     * The test devices set for "Admob" and the under-age flag, for all requests.
+     */
+    private static void applyRequestConfiguration() {
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList(Pam.getProviderTestDevices("Admob")))
+                .setTagForUnderAgeOfConsent(Pam.isUserUnderAgeOfConsent()
+                        ? RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE
+                        : RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE)
+                .build());
     }
 
     static AdError toAdError(int code) {
