@@ -399,10 +399,10 @@ public class BrowserDialog extends Dialog implements IBrowserDialog, StopNavigat
             // always closes.
             if (closeBrowserListener != null) {
                 if (closeBrowserListener.onClosingBrowser()) {
-                    cancel();
+                    closeBrowser();
                 }
             } else {
-                cancel();
+                closeBrowser();
             }
         }
     };

@@ -54,7 +54,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Log.i(TAG, "onJsAlert, url: " + url + ", message: " + message);
         if (javaScriptListener != null) {
-            javaScriptListener.onJavaScriptAlert(url, message);
+            javaScriptListener.onJavaScriptAlert(message, url);
         }
         return super.onJsAlert(view, url, message, result);
     }
@@ -63,7 +63,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         Log.i(TAG, "onJsConfirm, url: " + url + ", message: " + message);
         if (javaScriptListener != null) {
-            javaScriptListener.onJavaScriptConfirm(url, message);
+            javaScriptListener.onJavaScriptConfirm(message, url);
         }
         return super.onJsConfirm(view, url, message, result);
     }
@@ -72,7 +72,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         Log.i(TAG, "onJsPrompt, url: " + url + ", message: " + message + ", defaultValue: " + defaultValue);
         if (javaScriptListener != null) {
-            javaScriptListener.onJavaScriptPrompt(url, message, defaultValue);
+            javaScriptListener.onJavaScriptPrompt(message, url, defaultValue);
         }
         return super.onJsPrompt(view, url, message, defaultValue, result);
     }
@@ -81,7 +81,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
         Log.i(TAG, "onJsBeforeUnload, url: " + url + ", message: " + message);
         if (javaScriptListener != null) {
-            javaScriptListener.onJavaScriptBeforeUnload(url, message);
+            javaScriptListener.onJavaScriptBeforeUnload(message, url);
         }
         return super.onJsBeforeUnload(view, url, message, result);
     }

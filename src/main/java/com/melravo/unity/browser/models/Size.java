@@ -1,0 +1,22 @@
+package com.melravo.unity.browser.models;
+
+/**
+ * The close button's size in pixels, built by the game.
+ */
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
