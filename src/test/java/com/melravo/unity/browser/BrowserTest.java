@@ -1,19 +1,29 @@
 package com.melravo.unity.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.melravo.unity.browser.clients.CustomWebChromeClient;
 import com.melravo.unity.browser.listeners.CloseBrowserListener;
 import com.melravo.unity.browser.listeners.JavaScriptExecutionListener;
+import com.melravo.unity.browser.listeners.JavaScriptListener;
 import com.melravo.unity.browser.listeners.PageNavigationListener;
 import com.melravo.unity.browser.models.Rectangle;
 import com.sun.net.httpserver.HttpServer;
@@ -23,19 +33,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.broadcast.BroadcastHelper;
 import run.Browser;
 import run.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 
+    private static final String PAGE = "https://game.test/news";
     private UnityPlayerActivity game;
     private final List<String> heard = new CopyOnWriteArrayList<>();
 
@@ -46,11 +63,11 @@ public class BrowserTest {
 
     @Test
     public void theGameOpensDrivesAndClosesTheBrowser() throws Exception {
-        BrowserActivity activity = Browser.open(game, "https://game.test/news");
+        BrowserActivity activity = Browser.open(game, PAGE);
         BrowserDialog dialog = BrowserActivity.getBrowserDialog();
         WebView webView = Browser.webView();
         assertTrue(dialog.isShowing());
-        assertEquals("https://game.test/news", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
 
         CountDownLatch ran = new CountDownLatch(2);
         JavaScriptExecutionListener scripts = new JavaScriptExecutionListener() {
@@ -105,5 +122,134 @@ public class BrowserTest {
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
         assertTrue(heard.contains("closed"));
+    }
+
+    @Test
+    public void pageDialogsReachTheGameAsMessageThenUrl() throws Exception {
+        Browser.open(game, PAGE);
+        BrowserActivity.getBrowserDialog().setJavaScriptListener(new JavaScriptListener() {
+            public void onJavaScriptAlert(String message, String url) { heard.add("alert " + message + " " + url); }
+            public void onJavaScriptPrompt(String message, String url, String defaultValue) {
+                heard.add("prompt " + message + " " + url + " " + defaultValue);
+            }
+            public void onJavaScriptConfirm(String message, String url) { heard.add("confirm " + message + " " + url); }
+            public void onJavaScriptBeforeUnload(String message, String url) { heard.add("unload " + message + " " + url); }
+            public void onJavaScriptLogReceived(String message, String url, int line) { heard.add("log " + message + " " + url + ":" + line); }
+        });
+        WebView webView = Browser.webView();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onJsAlert(webView, PAGE, "hi", null);
+        chrome.onJsConfirm(webView, PAGE, "sure?", null);
+        chrome.onJsPrompt(webView, PAGE, "name?", "June", null);
+        chrome.onJsBeforeUnload(webView, PAGE, "leave?", null);
+        chrome.onConsoleMessage(new ConsoleMessage("ready", PAGE, 7, ConsoleMessage.MessageLevel.LOG));
+        assertEquals(List.of("alert hi " + PAGE, "confirm sure? " + PAGE, "prompt name? " + PAGE + " June",
+                "unload leave? " + PAGE, "log ready " + PAGE + ":7"), heard);
+    }
+
+    @Test
+    public void theCloseButtonAndBackCloseTheDialogAndItsActivityUnlessTheGameVetoes() throws Exception {
+        BrowserActivity activity = Browser.open(game, PAGE);
+        BrowserDialog dialog = BrowserActivity.getBrowserDialog();
+        boolean[] allow = {false};
+        dialog.setCloseBrowserListener(new CloseBrowserListener() {
+            public boolean onClosingBrowser() { return allow[0]; }
+            public void onBrowserClosed() { heard.add("closed"); }
+        });
+        Browser.closeButton().performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        allow[0] = true;
+        Browser.closeButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(dialog.isCloseRequested());
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("closed"), heard);
+
+        activity = Browser.open(game, PAGE);
+        dialog = BrowserActivity.getBrowserDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVetoedNavigationIsStoppedOrHandedToAnotherApp() throws Exception {
+        Browser.open(game, PAGE);
+        WebView webView = Browser.webView();
+        BrowserActivity.getBrowserDialog().setPageNavigationListener(new PageNavigationListener() {
+            public boolean onPageNavigationStarted(String url) { return url.startsWith("https://game.test/"); }
+            public void onPageNavigationSuccess(String url) { }
+            public void onPageNavigationFailed(String url, int code, String description) { }
+        });
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+
+        ShadowLog.clear();
+        client.onPageStarted(webView, "https://game.test/next", null);
+        assertFalse(stopped());
+        client.onPageStarted(webView, "https://elsewhere.test/", null);
+        assertTrue(stopped());
+
+        client.shouldOverrideUrlLoading(webView, request("https://game.test/next"));
+        assertNull(app.getNextStartedActivity());
+        client.shouldOverrideUrlLoading(webView, request("https://elsewhere.test/"));
+        Intent handedOn = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
+        assertEquals("https://elsewhere.test/", handedOn.getDataString());
+    }
+
+    private static boolean stopped() {
+        return ShadowLog.getLogsForTag("BrowserDialog").stream().anyMatch(log -> log.msg.equals("stopNavigation get called"));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(BrowserTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    }
+
+    @Test
+    public void aPageFileInputStartsTheChooserAndTheReplyAnswersThePageOnce() throws Exception {
+        BrowserActivity activity = Browser.open(game, PAGE);
+        WebView webView = Browser.webView();
+        Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        List<Uri[]> answers = new ArrayList<>();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return picker; }
+                }));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InvisibleFileChooserActivity.class.getName(),
+                activity.getPackageManager().getActivityInfo(chooser.getComponent(), 0).name);
+        assertSame(picker, chooser.getParcelableExtra("fileChooserIntent"));
+
+        // the reply as InvisibleFileChooserActivity sends it when its hidden names decode to these
+        Uri picked = Uri.parse("content://media/picked/1");
+        for (int i = 0; i < 2; i++) {
+            BroadcastHelper.sendBroadcast(activity, new Intent(CustomWebChromeClient.FILE_CHOOSE_RESPONSE_ACTION)
+                    .putParcelableArrayListExtra(CustomWebChromeClient.FILE_CHOOSE_RESPONSE_KEY, new ArrayList<>(List.of(picked))));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, answers.size());
+        assertArrayEquals(new Uri[]{picked}, answers.get(0));
+    }
+
+    @Test
+    public void cookiesClear() {
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.setCookie(PAGE, "session=1");
+        cookies.setCookie(PAGE, "lang=en");
+        AndroidCookieManager.clearCookies(game, PAGE);
+        assertEquals("session=; lang=", cookies.getCookie(PAGE));
+        AndroidCookieManager.clearAllCookies(game);
+        assertNull(cookies.getCookie(PAGE));
     }
 }
