@@ -45,4 +45,13 @@ public class ScriptsExample {
     // mediation
 
     // ad screens and detectors
+    @Test
+    public void nativeSideProbes() {
+        // the layer's start (ProviderInitializer, from the game-services provider) sets the context
+        if (app.core.bridge.ContextHolder.get() == null) app.core.bridge.ContextHolder.set(game.getApplicationContext());
+        overlay.OverlayDetector.registerOverlayListener();
+        System.out.println("biometric status: \"" + biometric.BiometricSupport.checkBiometricStatus()
+                + "\", hardware: \"" + biometric.BiometricSupport.checkBiometricHardware() + "\"");
+        System.out.println("manifest: " + manifest.PackageManifestDumper.getAndroidManifest());
+    }
 }
