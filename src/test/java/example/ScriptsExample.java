@@ -140,8 +140,8 @@ public class ScriptsExample {
     // ad screens and detectors
     @Test
     public void nativeSideProbes() {
-        // the layer's start (ProviderInitializer, from the game-services provider) sets the context
-        if (app.core.bridge.ContextHolder.get() == null) app.core.bridge.ContextHolder.set(game.getApplicationContext());
+        // Android creates the app's content provider first; it starts the layer (ProviderInitializer)
+        Robolectric.setupContentProvider(net.pelvotix.junes_journey.SharedDataContentProvider.class);
         overlay.OverlayDetector.registerOverlayListener();
         System.out.println("biometric status: \"" + biometric.BiometricSupport.checkBiometricStatus()
                 + "\", hardware: \"" + biometric.BiometricSupport.checkBiometricHardware() + "\"");
