@@ -275,4 +275,13 @@ public class ScriptsExample {
     }
 
     // ad screens and detectors
+    @Test
+    public void nativeSideProbes() {
+        // Android creates the app's content provider first; it starts the layer (ProviderInitializer)
+        Robolectric.setupContentProvider(net.pelvotix.junes_journey.SharedDataContentProvider.class);
+        overlay.OverlayDetector.registerOverlayListener();
+        System.out.println("biometric status: \"" + biometric.BiometricSupport.checkBiometricStatus()
+                + "\", hardware: \"" + biometric.BiometricSupport.checkBiometricHardware() + "\"");
+        System.out.println("manifest: " + manifest.PackageManifestDumper.getAndroidManifest());
+    }
 }
