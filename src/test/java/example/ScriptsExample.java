@@ -63,6 +63,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.charset.StandardCharsets;
 
 import run.ErrorAnalyticsRun;
+import server.ErrorService;
+
+import org.json.JSONObject;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -144,7 +147,12 @@ public class ScriptsExample {
         EAFacade.addBreadcrumb("booster used");
         EAFacade.reportError(new IllegalStateException("scripted check failed"));
         ErrorAnalyticsRun.awaitUploads();
-        System.out.println("the error service received: " + ErrorAnalyticsRun.service.received());
+        for (ErrorService.Upload upload : ErrorAnalyticsRun.service.received()) {
+            JSONObject event = new JSONObject(upload.body).getJSONObject("event");
+            System.out.println("the error service received at " + upload.path + ": " + event.getString("name")
+                    + " \"" + event.getString("message") + "\", breadcrumbs " + event.get("breadcrumbs")
+                    + ", device " + event.getJSONObject("deviceInfo").getString("model"));
+        }
     }
 
     // game services
