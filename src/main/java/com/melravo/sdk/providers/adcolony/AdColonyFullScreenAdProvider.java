@@ -153,10 +153,10 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                     if (interstitial == null) {
                         listener.onLoadFailed("Loaded ad is null");
                     } else {
-                        listener.onLoaded();
                         // The interstitial is stored only when non-null, so showAd sees null and
                         // fails with "not ready" after a null fill.
                         ad = interstitial;
+                        listener.onLoaded();
                     }
                 }
 

@@ -34,6 +34,8 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
     private final AppMediationSettings settings;
     private InterstitialAd interstitialAd;
     private String bidderToken;
+    /** Set by showAd and cleared by load, so onError tells a show failure from a load failure. */
+    private boolean showRequested;
 
     public FacebookInterstitialProvider(AdNetworkConfig adNetworkConfig,
                                         AdProviderCallback callback) {
@@ -99,7 +101,7 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
         try {
             Logger.traceCall();
             listener.onLoadStarted();
-
+            showRequested = false;
 
             initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
             // Restricted consent turns on Limited Data Use; US users otherwise get an empty option list
@@ -144,7 +146,11 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
         AdError octopusAdError = FacebookAdapter.toAdError(adError.getErrorCode());
         // Combines code and text, for example code 1001 with "No Fill" becomes "1001:No Fill".
         String message = adError.getErrorCode() + ":" + adError.getErrorMessage();
-        listener.onLoadFailed(message, octopusAdError);
+        if (showRequested) {
+            listener.onShowFailed(message);
+        } else {
+            listener.onLoadFailed(message, octopusAdError);
+        }
     }
 
     @Override
@@ -168,6 +174,7 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
         try {
 
             listener.onShowStarted();
+            showRequested = true;
             // Before the first load the ad field is null. The exception that follows is caught
             // below and reported as the show failure "exception".
             if (interstitialAd.isAdLoaded()) {

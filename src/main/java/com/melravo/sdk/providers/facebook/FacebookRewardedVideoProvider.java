@@ -35,6 +35,8 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
     private final AppMediationSettings settings;
     private RewardedVideoAd rewardedVideoAd;
     private String bidderToken;
+    /** Set by showAd and cleared by load, so onError tells a show failure from a load failure. */
+    private boolean showRequested;
     /**
      * Makes onAdShown fire at most once per load, whether the impression or the completion
      * callback arrives first.
@@ -121,6 +123,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
             // Cleared before the new ad and its listener exist, so every load can report onAdShown
             // once.
             rewardGranted.set(false);
+            showRequested = false;
 
             rewardedVideoAd = createRewardedAdInstance(context, placementId);
             RewardedVideoAd.RewardedVideoAdLoadConfigBuilder adConfigBuilder = rewardedVideoAd
@@ -141,7 +144,11 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                             Logger.info("failed with code: " + adError.getErrorMessage());
                             com.melravo.sdk.mediation.AdError error = FacebookAdapter.toAdError(adError.getErrorCode());
                             // The message takes the form "code:text", for example "1001:No Fill".
-                            listener.onLoadFailed(adError.getErrorCode() + ":" + adError.getErrorMessage(), error);
+                            if (showRequested) {
+                                listener.onShowFailed(adError.getErrorCode() + ":" + adError.getErrorMessage());
+                            } else {
+                                listener.onLoadFailed(adError.getErrorCode() + ":" + adError.getErrorMessage(), error);
+                            }
 
                         }
 
@@ -203,6 +210,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
         Logger.traceCall();
         try {
             listener.onShowStarted();
+            showRequested = true;
             // Before the first load the ad field is null. The exception is caught and reported as
             // the show failure "exception".
             if (rewardedVideoAd.isAdLoaded()) {

@@ -22,6 +22,7 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.config.AdNetworkConfig;
 import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
+import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
@@ -229,7 +230,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
         try {
             InneractiveAdManager.initialize(context, appId, (status) -> FyberFullScreenAdProvider.onFyberInitStatus(context, status));
             // Block until the init callback fires or the configured timeout passes
-            initLatch.await(settings.getUnityExactSecondsToWaitForInit(), TimeUnit.SECONDS);
+            initLatch.await(settings.getLoadAdTimeoutSecondsByNetwork(AdNetworkType.FYBER), TimeUnit.SECONDS);
         } catch (Throwable e) {
             ErrorReporter.getInstance()
                          .report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);

@@ -16,7 +16,6 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.common.ThreadUtils;
 import com.melravo.sdk.config.AdNetworkConfig;
 import com.melravo.sdk.mediation.AdError;
-import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
@@ -39,7 +38,6 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
     private final AnalyticsLogger analytics;
     private OguryInterstitialAd interstitialAd;
     private OguryOptinVideoAd optinVideoAd;
-    private AdListener adListener;
     private final AdProviderCallback callback;
     /**
      * Cleared by load and set by showAd. onAdError uses it to report a failure as a show failure
@@ -70,11 +68,11 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
         try {
             switch (tag) {
                 case "OFS": {
-                    adListener.onFailedToShow(errorCode);
+                    callback.onShowFailed(errorCode.name());
                     break;
                 }
                 case "OF": {
-                    adListener.onFailedToLoad(errorCode);
+                    callback.onLoadFailed(errorCode.name(), errorCode);
                     break;
                 }
             }
@@ -236,11 +234,8 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
             final String reason = showRequested ? "OFS" : "OF";
             analytics.logEvent(reason, "re",
                     oguryError.getErrorCode() + ":" + oguryError.getMessage());
-            // The listener is reached only when one is set, and always through a task posted with
-            // ThreadUtils.
-            if (null != adListener) {
-                ThreadUtils.post(() -> dispatchError(reason, adError));
-            }
+            // The callback is always reached through a task posted with ThreadUtils.
+            ThreadUtils.post(() -> dispatchError(reason, adError));
         } catch (Throwable e) {
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
