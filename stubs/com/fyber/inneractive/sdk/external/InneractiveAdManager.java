@@ -16,11 +16,22 @@ public class InneractiveAdManager {
     static Boolean gdprConsent;
     static String usPrivacy;
 
+    /** How long the start takes (a test's own call can slow it down). */
+    public static volatile long startMillis;
+
+    /** Like the SDK, starts on a thread of its own and reports when done. */
     public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {
-        initialized = appId != null && !appId.isEmpty();
-        listener.onFyberMarketplaceInitialized(initialized
-                ? OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY
-                : OnFyberMarketplaceInitializedListener.FyberInitStatus.FAILED);
+        new Thread(() -> {
+            try {
+                Thread.sleep(startMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            initialized = appId != null && !appId.isEmpty();
+            listener.onFyberMarketplaceInitialized(initialized
+                    ? OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY
+                    : OnFyberMarketplaceInitializedListener.FyberInitStatus.FAILED);
+        }).start();
     }
 
     public static boolean wasInitialized() {

@@ -164,7 +164,7 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                 public void onRequestNotFilled(AdColonyZone zone) {
                     // No-fill is reported with the zone id as the message and a typed error,
                     // unlike other failures that pass only a string.
-                    listener.onLoadFailedWithError(zone.getZoneID(), AdError.NO_FILL);
+                    listener.onLoadFailed(zone.getZoneID(), AdError.NO_FILL);
                 }
 
                 @Override

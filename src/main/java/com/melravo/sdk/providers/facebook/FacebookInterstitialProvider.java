@@ -20,7 +20,7 @@ import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 
 /**
  * This class is the SDK listener for its own ads, so callbacks from whichever instance was loaded
@@ -42,7 +42,7 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
         // The application context is kept for token requests. Initialization still receives the
         // raw context from the config.
         context = adNetworkConfig.context.getApplicationContext();
-        placementId = adNetworkConfig.placementId;
+        placementId = adNetworkConfig.unitId;
         this.settings = adNetworkConfig.settings;
         listener = callback;
 

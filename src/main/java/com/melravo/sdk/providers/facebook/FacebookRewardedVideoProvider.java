@@ -20,7 +20,7 @@ import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,7 +38,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
     /** Set by showAd and cleared by load, so onError tells a show failure from a load failure. */
     private boolean showRequested;
     /**
-     * Makes onAdShown fire at most once per load, whether the impression or the completion
+     * Makes onDisplayed fire at most once per load, whether the impression or the completion
      * callback arrives first.
      */
     private final AtomicBoolean rewardGranted = new AtomicBoolean(false);
@@ -46,7 +46,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
     public FacebookRewardedVideoProvider(AdNetworkConfig adNetworkConfig,
                                          AdProviderCallback listener) {
         context = adNetworkConfig.context.getApplicationContext();
-        placementId = adNetworkConfig.placementId;
+        placementId = adNetworkConfig.unitId;
         this.settings = adNetworkConfig.settings;
 
         initializeSDKIfNeeded(adNetworkConfig.context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION);
@@ -120,7 +120,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                 AdSettings.setDataProcessingOptions(new String[]{});
             }
 
-            // Cleared before the new ad and its listener exist, so every load can report onAdShown
+            // Cleared before the new ad and its listener exist, so every load can report onDisplayed
             // once.
             rewardGranted.set(false);
             showRequested = false;
@@ -159,7 +159,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                                 // If this is the first of impression or completion, it reports the
                                 // ad as shown. Otherwise completion already did.
                                 if (!rewardGranted.getAndSet(true)) {
-                                    listener.onAdShown();
+                                    listener.onDisplayed();
                                 }
                             } catch (Throwable e) {
                                 ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
@@ -176,11 +176,11 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                             try {
                                 Logger.traceCall();
                                 // Completion can arrive before the impression. Claiming the flag
-                                // here keeps the later impression from sending a second onAdShown.
+                                // here keeps the later impression from sending a second onDisplayed.
                                 if (!rewardGranted.getAndSet(true)) {
-                                    listener.onAdShown();
+                                    listener.onDisplayed();
                                 }
-                                // Sent on every completion, even when onAdShown came earlier from
+                                // Sent on every completion, even when onDisplayed came earlier from
                                 // the impression.
                                 listener.onRewardedVideoCompleted();
                             } catch (Throwable e) {

@@ -27,7 +27,7 @@ import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -59,7 +59,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     public FyberFullScreenAdProvider(AdNetworkConfig adNetworkConfig, AdProviderCallback listener) {
         adType = adNetworkConfig.adType;
         appId = adNetworkConfig.appId;
-        placementId = adNetworkConfig.placementId;
+        placementId = adNetworkConfig.unitId;
         this.settings = adNetworkConfig.settings;
         this.listener = listener;
         initializeOnConstructIfNeeded(adNetworkConfig.context);
@@ -281,7 +281,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
 
     @Override
     public void onAdImpression(InneractiveAdSpot spot) {
-        listener.onAdShown();
+        listener.onDisplayed();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, RewardedPlacement
 
       // The request is reported before initialization, so a failure in the steps below is still
       // paired with a request.
-      callback.onLoadRequested();
+      callback.onLoadStarted();
       initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
 
       // The provider is passed into the thread as the placement listener, so SDK callbacks reach
@@ -127,7 +127,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, RewardedPlacement
 
   @Override
   public void onAdAvailable(Placement placement) {
-    callback.onAdLoaded();
+    callback.onLoaded();
   }
 
   @Override
@@ -166,14 +166,14 @@ public class HyprmxFullScreenAdProvider implements AdProvider, RewardedPlacement
 
   @Override
   public void onAdStarted(Placement placement) {
-    callback.onShown();
+    callback.onDisplayed();
   }
 
   @Override
   public void showAd(Context context) {
     try {
       Logger.trace();
-      callback.onShowRequested();
+      callback.onShowStarted();
       // A null placement means load has not yet run or not yet reached the SDK; either case fails
       // as "not ready".
       if (placement != null && placement.isAdAvailable()) {

@@ -88,7 +88,7 @@ public class IronSourceInterstitialProvider implements AdProvider, BidderTokenPr
     // recorded, even one that fails.
     Logger.logEvent(appKey + ":" + instanceId);
     try {
-      listener.onLoadRequested();
+      listener.onLoadStarted();
       initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
       IronSourceHelper.getInstance().loadAd(context, adInstance, this, adString);
     } catch (Throwable throwable) {
@@ -143,7 +143,7 @@ public class IronSourceInterstitialProvider implements AdProvider, BidderTokenPr
 
   @Override
   public void onLoaded(String host) {
-    listener.onAdLoaded();
+    listener.onLoaded();
   }
 
   @Override
@@ -164,7 +164,7 @@ public class IronSourceInterstitialProvider implements AdProvider, BidderTokenPr
   public void showAd(Context context) {
     try {
       Logger.logEvent(appKey + ":" + instanceId);
-      listener.onShowRequested();
+      listener.onShowStarted();
       // Readiness is asked of the SDK on every show; this provider keeps no loaded state.
       if (IronSourceHelper.getInstance().isReady(adInstance)) {
         IronSourceHelper.getInstance().showAd(adInstance);

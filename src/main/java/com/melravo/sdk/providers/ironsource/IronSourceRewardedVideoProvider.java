@@ -94,7 +94,7 @@ public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenP
   public void load(Context context, String adString) {
     try {
       Logger.logEvent(appKey + ":" + instanceId);
-      listener.onLoadRequested();
+      listener.onLoadStarted();
       initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
       IronSourceHelper.getInstance().loadAd(context, adInstance, this, adString);
     } catch (Throwable throwable) {
@@ -151,7 +151,7 @@ public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenP
 
   @Override
   public void onLoaded(String host) {
-    listener.onAdLoaded();
+    listener.onLoaded();
   }
 
   @Override
@@ -175,7 +175,7 @@ public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenP
   public void showAd(Context context) {
     try {
       Logger.logEvent(appKey + ":" + instanceId);
-      listener.onShowRequested();
+      listener.onShowStarted();
       // Readiness is asked of the SDK on every show; this provider keeps no loaded state.
       if (IronSourceHelper.getInstance().isReady(adInstance)) {
         IronSourceHelper.getInstance().showAd(adInstance);

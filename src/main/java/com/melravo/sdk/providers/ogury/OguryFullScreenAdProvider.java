@@ -21,7 +21,7 @@ import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Reward;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 import com.melravo.sdk.providers.common.AnalyticsLogger;
 
 /**
@@ -49,10 +49,10 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
     public OguryFullScreenAdProvider(AdNetworkConfig adNetworkConfig, AnalyticsLogger analyticsLogger,
                                      AdProviderCallback callback) {
         Logger.setPackageName(adNetworkConfig.context.getPackageName());
-        appId = adNetworkConfig.adUnitId;
-        placementId = adNetworkConfig.appKey;
+        appId = adNetworkConfig.unitId;
+        placementId = adNetworkConfig.appId;
         adType = adNetworkConfig.adType;
-        settings = adNetworkConfig.appMediationSettings;
+        settings = adNetworkConfig.settings;
         analytics = analyticsLogger;
         this.callback = callback;
         // This runs only when the policy is INIT_AD_NETWORKS_ON_CONSTRUCTION. Under the first-load
@@ -152,7 +152,7 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
             }
         } catch (Throwable e) {
             Logger.error("error:", e);
-            callback.onLoadError(e.getMessage());
+            callback.onLoadFailed(e.getMessage(), AdError.INTERNAL_ERROR);
         }
     }
 
@@ -161,7 +161,7 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
         try {
             Logger.trace();
             showRequested = true;
-            callback.onShowRequested();
+            callback.onShowStarted();
             boolean showed = false;
             // This message is kept only when adType is neither INTERSTITIAL nor REWARDED_VIDEO.
             String err = "not handled Ad type:" + adType.toString();

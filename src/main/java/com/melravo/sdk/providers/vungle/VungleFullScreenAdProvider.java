@@ -69,8 +69,8 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
         vungleAppId = config.appId;
 
         context = config.context;
-        placementId = config.placementId;
-        settings = config.mediationSettings;
+        placementId = config.unitId;
+        settings = config.settings;
         this.listener = listener;
 
         // Init may block for up to the configured wait, so it runs on the worker thread rather
@@ -145,7 +145,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             }
         } catch (Throwable t) {
             Logger.error("error: ", t);
-            listener.onLoadException(t.getMessage());
+            listener.onLoadFailed(t.getMessage(), AdError.INTERNAL_ERROR);
         }
     }
 
@@ -238,8 +238,8 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
     public void load(Context context, String adMarkup) {
         try {
             Logger.trace();
-            listener.onLoading();
-            // listener.onLoading is sent synchronously; the load result arrives later from the
+            listener.onLoadStarted();
+            // listener.onLoadStarted is sent synchronously; the load result arrives later from the
             // worker and main threads.
             executor.submit(() -> initAndLoad(context, adMarkup));
         } catch (Throwable throwable) {
@@ -250,7 +250,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
     @Override
     public void showAd(Context context) {
         try {
-            listener.onShowing();
+            listener.onShowStarted();
             // With no stored markup this is a waterfall ad checked by placement only; with markup
             // it is a bidding ad checked with it.
             boolean wasAdCanceled = adMarkup == null ? !Vungle.canPlayAd(placementId) : !Vungle.canPlayAd(placementId, adMarkup);
