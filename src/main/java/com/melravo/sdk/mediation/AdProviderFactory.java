@@ -7,10 +7,19 @@ import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
 import com.melravo.sdk.config.AdNetworkConfig;
 import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
+import com.melravo.sdk.providers.adcolony.AdColonyFullScreenAdProvider;
 import com.melravo.sdk.providers.admob.AdmobInterstitialProvider;
 import com.melravo.sdk.providers.admob.AdmobRewardedVideoProvider;
 import com.melravo.sdk.providers.common.AnalyticsLogger;
+import com.melravo.sdk.providers.facebook.FacebookInterstitialProvider;
+import com.melravo.sdk.providers.facebook.FacebookRewardedVideoProvider;
+import com.melravo.sdk.providers.fyber.FyberFullScreenAdProvider;
+import com.melravo.sdk.providers.hyprmx.HyprmxFullScreenAdProvider;
+import com.melravo.sdk.providers.ironsource.IronSourceInterstitialProvider;
+import com.melravo.sdk.providers.ironsource.IronSourceRewardedVideoProvider;
+import com.melravo.sdk.providers.ogury.OguryFullScreenAdProvider;
 import com.melravo.sdk.providers.unity.UnityFullScreenAdProvider;
+import com.melravo.sdk.providers.vungle.VungleFullScreenAdProvider;
 
 /**
  * Creates the provider of a source's network and ad type. A network with no provider, or a
@@ -32,6 +41,24 @@ class AdProviderFactory {
                             : new AdmobRewardedVideoProvider(config, callback);
                 case UNITY:
                     return new UnityFullScreenAdProvider(config, callback);
+                case FAN:
+                    return interstitial
+                            ? new FacebookInterstitialProvider(config, callback)
+                            : new FacebookRewardedVideoProvider(config, callback);
+                case IRONSOURCE:
+                    return interstitial
+                            ? new IronSourceInterstitialProvider(config, callback)
+                            : new IronSourceRewardedVideoProvider(config, analyticsLogger, callback);
+                case VUNGLE:
+                    return new VungleFullScreenAdProvider(config, callback);
+                case HYPRMX:
+                    return new HyprmxFullScreenAdProvider(config, callback);
+                case FYBER:
+                    return new FyberFullScreenAdProvider(config, callback);
+                case ADCOLONY:
+                    return new AdColonyFullScreenAdProvider(config, callback);
+                case OGURY:
+                    return new OguryFullScreenAdProvider(config, analyticsLogger, callback);
                 default:
                     Logger.error("No provider for " + source);
                     return null;

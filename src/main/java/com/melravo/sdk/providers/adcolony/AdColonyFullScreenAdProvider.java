@@ -139,7 +139,7 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                     Logger.trace();
                     // Rewards are expected only for rewarded video; the assertion logs the
                     // mismatch but the reward is still forwarded if successful.
-                    Logger.assertTrue(adType == AdType.REWARDED_VIDEO);
+                    Logger.check(adType == AdType.REWARDED_VIDEO);
                     if (reward.success()) {
                         // The reward amount is turned into a string, for example 50 becomes "50".
                         listener.onRewardedVideoCompleted(new Reward(reward.getRewardName(), String.valueOf(reward.getRewardAmount())));

@@ -158,7 +158,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, RewardedPlacement
 
     // Rewards are expected only for rewarded video; the assertion records any other ad type that
     // receives one.
-    Logger.assertTrue(adType == AdType.REWARDED_VIDEO);
+    Logger.check(adType == AdType.REWARDED_VIDEO);
     // The quantity is passed to Reward as a string, so a quantity of 5 becomes "5".
     Reward reward = new Reward(rewardTitle, String.valueOf(quantity));
     callback.onRewardedVideoCompleted(reward);

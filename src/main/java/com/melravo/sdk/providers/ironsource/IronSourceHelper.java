@@ -116,7 +116,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
   void loadAd(Context context, IronSourceAdInstance adInstance, IronSourceHelper.IronSourceExtendedAdListener listener, String adString) {
     // The assertion only logs. A non-Activity context still fails at the cast below once
     // initialization is done.
-    Logger.assertTrue(context instanceof Activity, "Context must be activity!");
+    Logger.check(context instanceof Activity, "Context must be activity!");
     if (!initialized.get()) {
       Logger.warn("Not initialized");
       Logger.debug("load called without calling init first! aborting.");
@@ -158,7 +158,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
     // getAndSet makes only the first call initialize. Later calls with a different context are
     // only logged, and the first context is kept.
     if (initialized.getAndSet(true)) {
-      Logger.assertTrue(context == this.context, "different context: " + context + " != " + this.context);
+      Logger.check(context == this.context, "different context: " + context + " != " + this.context);
     } else {
       this.context = context;
       // The listeners are set before initISDemandOnly so that early SDK callbacks are not lost.

@@ -44,7 +44,7 @@ public class IronSourceInterstitialProvider implements AdProvider, BidderTokenPr
   }
 
   private void initializeSDK(Context context) {
-    Logger.assertTrue(context instanceof Activity, "Context must be activity!");
+    Logger.check(context instanceof Activity, "Context must be activity!");
     Logger.info("Initializing IronSource SDK");
     // The cast throws ClassCastException if the context is not an Activity; the assertion above
     // only logs.

@@ -93,13 +93,13 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             waitForVungleToInitializeIfNeeded(AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
             if (Vungle.isInitialized()) {
                 // Loading is handed back to the main thread, while waiting stays on the worker.
-                ThreadUtils.runOnMainThread(() -> loadAd(context, adMarkup));
+                ThreadUtils.runOnUiThread(() -> loadAd(context, adMarkup));
             } else {
                 listener.onLoadFailed("not initialized", AdError.NOT_CONFIGURED);
             }
         } catch (Throwable t) {
             Logger.error("error: ", t);
-            ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, t);
+            ErrorReporter.getInstance().report(HandledExceptionKeys.FAILED_LOADING_ADD, t);
             listener.onLoadFailed(t.getMessage(), AdError.INTERNAL_ERROR);
         }
     }
@@ -162,7 +162,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             // onClosed is always sent last, after reward and click.
             listener.onClosed();
         } catch (Throwable t) {
-            ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+            ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
         }
     }
 
@@ -189,7 +189,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
                             // of sitting out the full timeout.
                             initLatch.countDown();
                             Logger.error("Failed to initialize: ", exception);
-                            ErrorReporter.getInstance().reportExceptionWithMessage(HandledExceptionKeys.REPORTED_EXCEPTION, "Vungle init failed: " + exception.getLocalizedMessage(), exception);
+                            ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, "Vungle init failed: " + exception.getLocalizedMessage(), exception);
                         } catch (Throwable t) {
                             Logger.error("Thrown while failed to initialize: ", t);
                         }
@@ -204,7 +204,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
                 initLatch.await(settings.getVungleMaxSecondsToWaitForInit(), TimeUnit.SECONDS);
             } catch (Throwable t) {
                 Logger.error("error: ", t);
-                ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+                ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
             }
         }
     }
@@ -243,7 +243,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             // worker and main threads.
             executor.submit(() -> initAndLoad(context, adMarkup));
         } catch (Throwable throwable) {
-            ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
+            ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
         }
     }
 
@@ -256,7 +256,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             boolean wasAdCanceled = adMarkup == null ? !Vungle.canPlayAd(placementId) : !Vungle.canPlayAd(placementId, adMarkup);
             if (wasAdCanceled) {
                 final String errorMessage = "Expecting ad to be ready but got can't play: " + placementId;
-                ErrorReporter.getInstance().reportException(HandledExceptionKeys.ILLEGAL_STATE, new IllegalStateException(errorMessage));
+                ErrorReporter.getInstance().report(HandledExceptionKeys.ILLEGAL_STATE, new IllegalStateException(errorMessage));
                 listener.onShowFailed("not ready");
                 // Reset so bidding can resume after a failed show.
                 adInProgress = false;
@@ -310,7 +310,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
                     Logger.error("Failed to play ad: ", exception);
                     adInProgress = false;
                     listener.onShowFailed(exception.getLocalizedMessage());
-                    ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_SHOWING_ADD, exception);
+                    ErrorReporter.getInstance().report(HandledExceptionKeys.FAILED_SHOWING_ADD, exception);
                 }
             };
             if (adMarkup == null) {
@@ -322,7 +322,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
 
             }
         } catch (Throwable t) {
-            ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+            ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
             listener.onShowFailed("exception");
             adInProgress = false;
         }
