@@ -2,6 +2,7 @@ package example;
 
 import android.app.Activity;
 
+import com.hyprmx.android.sdk.core.HyprMX;
 import com.melravo.backend.MediationBackend;
 import com.melravo.sdk.common.SdkFlags;
 import com.melravo.sdk.mediation.Pam;
@@ -13,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import run.Game;
 import run.Mediation;
+import run.SevenNetworks;
 
 /**
  * The game scripts' part, as the README's example command runs it: the game activity is started
@@ -69,6 +74,44 @@ public class ScriptsExample {
             SdkFlags.debugMode = true;
             Pam.resetForTest();
             backend.stop();
+        }
+    }
+
+    /** Seven more networks, a rewarded placement each: Meta's first unit gets no fill, HyprMX's first show fails. */
+    @Test
+    public void sevenMoreAdNetworks() throws Exception {
+        MediationBackend backend = Mediation.backend(SevenNetworks.INSTRUCTIONS);
+        SevenNetworks.setUp();
+        HyprMX.failShow.add("hx-rv");
+        Mediation.ScriptsListener scripts = new Mediation.ScriptsListener();
+        PamUnityPlugin.setDebugLogEnabled(true);
+        PamUnityPlugin.registerClientLogger((level, provider, message, exception) -> {
+            if (message.contains(" failed: ")) {
+                System.out.println("  log: " + message);
+            }
+        });
+        try {
+            PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1, scripts);
+            List<String> shows = new ArrayList<>(SevenNetworks.PLACEMENTS);
+            shows.add("rv_hyprmx");
+            for (String placement : shows) {
+                Mediation.await(placement, () -> PamUnityPlugin.isRewardedVideoReady(placement));
+                System.out.println(placement + " ready; showing it:");
+                int before = scripts.calls.size();
+                PamUnityPlugin.showRewardedVideo(placement);
+                Mediation.await(placement + " shown", () -> scripts.calls.stream().skip(before)
+                        .anyMatch(call -> call.startsWith("onClosed") || call.startsWith("onFailedToShow")));
+                scripts.calls.stream().skip(before).forEach(call -> System.out.println("  " + call));
+                if (placement.equals("rv_hyprmx")) {
+                    HyprMX.failShow.clear();
+                }
+            }
+        } finally {
+            PamUnityPlugin.setDebugLogEnabled(false);
+            SdkFlags.debugMode = true;
+            Pam.resetForTest();
+            backend.stop();
+            SevenNetworks.clear();
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.hyprmx.android.sdk.placement.Placement;
 
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +14,6 @@ public class HyprMX {
     public static final Set<String> noFill = ConcurrentHashMap.newKeySet();
     public static final Set<String> failShow = ConcurrentHashMap.newKeySet();
     public static final Set<String> rewardedPlacements = ConcurrentHashMap.newKeySet();
-    private final Map<String, Placement> placements = new ConcurrentHashMap<>();
     private volatile HyprMXState state = HyprMXState.NOT_INITIALIZED;
 
     public void initialize(Context context, String distributorId, HyprMXInitializationListener listener) {
@@ -33,7 +31,7 @@ public class HyprMX {
     }
 
     public Placement getPlacement(String name) {
-        return placements.computeIfAbsent(name, Placement::new);
+        return new Placement(name);
     }
 
     public String getVersion() {

@@ -2,6 +2,7 @@ package com.melravo.sdk.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,10 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.google.gson.Gson;
 import com.hyprmx.android.sdk.core.HyprMX;
-import com.ironsource.mediationsdk.IronSource;
+import com.melravo.backend.MediationBackend;
+import com.melravo.sdk.common.SdkFlags;
+import com.melravo.sdk.unity.PamUnityPlugin;
 import com.ogury.sdk.Ogury;
-import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import run.Game;
+import run.Mediation;
+import run.SevenNetworks;
 
 /**
  * Each of the seven networks as AdProviderFactory builds it for a waterfall source: load, then
@@ -34,12 +37,6 @@ import run.Game;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherNetworksTest {
-    private static final List<Set<String>> STAND_IN_SWITCHES = List.of(
-            AdColony.noFill, AdColony.failShow, AdColony.rewardedZones, AudienceNetworkAds.noFill,
-            AudienceNetworkAds.failShow, InneractiveAdManager.noFill, InneractiveAdManager.failShow,
-            InneractiveAdManager.rewardedSpots, HyprMX.noFill, HyprMX.failShow, HyprMX.rewardedPlacements,
-            IronSource.noFill, IronSource.failShow, Ogury.noFill, Ogury.failShow, Vungle.noFill, Vungle.failShow);
-
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<AdProvider> providers = new CopyOnWriteArrayList<>();
     private Activity activity;
@@ -52,8 +49,7 @@ public class OtherNetworksTest {
     @After
     public void clear() {
         providers.forEach(AdProvider::destroy);
-        STAND_IN_SWITCHES.forEach(Set::clear);
-        InneractiveAdManager.startMillis = 0;
+        SevenNetworks.clear();
     }
 
     @Test
@@ -140,6 +136,31 @@ public class OtherNetworksTest {
         assertNotNull(((BidderTokenProvider) providers.get(0)).getBidderToken());
     }
 
+    @Test
+    public void aNoFillMovesTheWaterfallOnAndAFailedShowReachesTheScriptsBeforeTheUnitLoadsAgain() throws Exception {
+        MediationBackend backend = Mediation.backend(SevenNetworks.INSTRUCTIONS);
+        Mediation.ScriptsListener scripts = new Mediation.ScriptsListener();
+        try {
+            SevenNetworks.setUp();
+            HyprMX.failShow.add("hx-rv");
+            PamUnityPlugin.init(activity, Mediation.APP_KEY, "player-7", 1, scripts);
+            Mediation.await("both placements", () -> PamUnityPlugin.isRewardedVideoReady("rv_facebook")
+                    && PamUnityPlugin.isRewardedVideoReady("rv_hyprmx"));
+
+            PamUnityPlugin.showRewardedVideo("rv_hyprmx");
+            Mediation.await("failed show", () -> scripts.has("onFailedToShow rv_hyprmx REWARDED_VIDEO HyprMX SHOW_FAILED"));
+            HyprMX.failShow.clear();
+            Mediation.await("reloaded", () -> PamUnityPlugin.isRewardedVideoReady("rv_hyprmx"));
+            PamUnityPlugin.showRewardedVideo("rv_hyprmx");
+            Mediation.await("closed", () -> scripts.has("onClosed rv_hyprmx REWARDED_VIDEO HyprMX true"));
+            assertTrue(scripts.has("onRewardedVideoCompleted rv_hyprmx HyprMX"));
+        } finally {
+            SdkFlags.debugMode = true;
+            Pam.resetForTest();
+            backend.stop();
+        }
+    }
+
     private List<String> loadAndShow(AdNetworkType network, AdType adType, String unitId, String placementIdentifier, int count) throws InterruptedException {
         AdProvider provider = create(adType == AdType.INTERSTITIAL ? "i" : "rv", network, adType, unitId, placementIdentifier, null);
         int before = events.size();
@@ -159,7 +180,7 @@ public class OtherNetworksTest {
         WaterfallSource source = new WaterfallSource();
         source.network = network;
         source.adType = adType;
-        source.appId = "app-" + network;
+        source.appId = network.name().toLowerCase() + "-app";
         source.unitId = unitId;
         source.placementIdentifier = placementIdentifier;
         AdProvider provider = AdProviderFactory.create(activity, source, new AdListener() {
@@ -178,6 +199,7 @@ public class OtherNetworksTest {
                 }
             }
         }, new MediationInstructions(settings, null, null));
+        assertNotNull(provider);
         providers.add(provider);
         return provider;
     }
