@@ -3,10 +3,8 @@ package com.melravo.sdk.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.adcolony.sdk.AdColony;
 import com.facebook.ads.AudienceNetworkAds;
@@ -161,7 +159,7 @@ public class OtherNetworksTest {
         }
     }
 
-    private List<String> loadAndShow(AdNetworkType network, AdType adType, String unitId, String placementIdentifier, int count) throws InterruptedException {
+    private List<String> loadAndShow(AdNetworkType network, AdType adType, String unitId, String placementIdentifier, int count) {
         AdProvider provider = create(adType == AdType.INTERSTITIAL ? "i" : "rv", network, adType, unitId, placementIdentifier, null);
         int before = events.size();
         provider.load(activity, null);
@@ -204,11 +202,8 @@ public class OtherNetworksTest {
         return provider;
     }
 
-    /** Runs the main looper (where some providers post their callbacks) until count events came, 5 s at most. */
-    private void await(int count) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; events.size() < count && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /** Runs the main looper (where some providers post their callbacks) until count events came. */
+    private void await(int count) {
+        Mediation.await(count + " events", () -> events.size() >= count);
     }
 }
