@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.melravo.backend.MediationBackend;
 import com.melravo.sdk.common.SdkFlags;
 import com.melravo.sdk.mediation.Pam;
@@ -43,6 +44,8 @@ public class PamUnityPluginTest {
     public void stop() {
         Pam.resetForTest();
         MobileAds.noFill.clear();
+        MobileAds.clickOnShow = false;
+        MetaData.committed.clear();
         backend.stop();
     }
 
@@ -64,10 +67,11 @@ public class PamUnityPluginTest {
         assertTrue(PamUnityPlugin.isRewardedVideoReady("extra_life"));
         assertEquals(true, MetaData.committed.get("gdpr.consent"));
 
+        MobileAds.clickOnShow = true;
         PamUnityPlugin.showInterstitial("level_end");
-        Mediation.await("interstitial closed", () -> showCalls().size() == 3);
+        Mediation.await("interstitial closed", () -> showCalls().size() == 4);
         assertEquals(List.of("onOpened level_end INTERSTITIAL Admob", "onImpression level_end INTERSTITIAL Admob",
-                "onClosed level_end INTERSTITIAL Admob false"), showCalls());
+                "onClicked level_end INTERSTITIAL Admob", "onClosed level_end INTERSTITIAL Admob false"), showCalls());
 
         scripts.calls.clear();
         PamUnityPlugin.showRewardedVideo("extra_life");
@@ -79,10 +83,24 @@ public class PamUnityPluginTest {
         Map<String, Object> reward = backend.rewards.get(0);
         assertEquals(List.of("player-7", "level=3", "U", "extra_life"),
                 List.of(reward.get("userId"), reward.get("data"), reward.get("network"), reward.get("placement")));
-        List<String> expected = List.of("LC", "OL", "OSC", "SC", "OO", "OI", "OC", "ORC");
+        List<String> expected = List.of("LC", "OL", "OSC", "SC", "OO", "OI", "OIC", "OC", "ORC");
         Mediation.await("events", () -> backend.events.stream().map(e -> e.get("en")).collect(Collectors.toSet()).containsAll(expected));
         assertTrue(backend.events.stream().allMatch(e -> "b".equals(e.get("cohort")) && Mediation.APP_KEY.equals(e.get("appKey"))));
         assertFalse(logLevels.isEmpty());
+    }
+
+    @Test
+    public void settingsFromTheScriptsReachTheNetworks() {
+        PamUnityPlugin.setProviderTestDevice("Admob", "device-1");
+        PamUnityPlugin.setUserUnderAgeOfConsent(game, true);
+        PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1, scripts);
+        Mediation.await("both placements available", () -> PamUnityPlugin.isInterstitialReady("level_end")
+                && PamUnityPlugin.isRewardedVideoReady("extra_life"));
+        RequestConfiguration admob = MobileAds.getRequestConfiguration();
+        assertEquals(List.of("device-1"), admob.getTestDeviceIds());
+        assertEquals(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE, admob.getTagForUnderAgeOfConsent());
+        assertEquals(false, MetaData.committed.get("gdpr.consent"));
+        PamUnityPlugin.setUserUnderAgeOfConsent(game, false);
     }
 
     @Test
