@@ -29,6 +29,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hyprmx.android.sdk.core.HyprMX;
 import com.pelvotix.notifications.Notification;
 import com.pelvotix.notifications.NotificationController;
 import com.pelvotix.notifications.NotificationGameLauncherActivity;
@@ -61,6 +62,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import run.ErrorAnalyticsRun;
 import server.ErrorService;
@@ -73,6 +76,7 @@ import java.util.concurrent.TimeUnit;
 import run.Browser;
 import run.Game;
 import run.Mediation;
+import run.SevenNetworks;
 
 /**
  * The game scripts' part, as the README's example command runs it: the game activity is started
@@ -279,6 +283,44 @@ public class ScriptsExample {
             SdkFlags.debugMode = true;
             Pam.resetForTest();
             backend.stop();
+        }
+    }
+
+    /** Seven more networks, a rewarded placement each: Meta's first unit gets no fill, HyprMX's first show fails. */
+    @Test
+    public void sevenMoreAdNetworks() throws Exception {
+        MediationBackend backend = Mediation.backend(SevenNetworks.INSTRUCTIONS);
+        SevenNetworks.setUp();
+        HyprMX.failShow.add("hx-rv");
+        Mediation.ScriptsListener scripts = new Mediation.ScriptsListener();
+        PamUnityPlugin.setDebugLogEnabled(true);
+        PamUnityPlugin.registerClientLogger((level, provider, message, exception) -> {
+            if (message.contains(" failed: ")) {
+                System.out.println("  log: " + message);
+            }
+        });
+        try {
+            PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1, scripts);
+            List<String> shows = new ArrayList<>(SevenNetworks.PLACEMENTS);
+            shows.add("rv_hyprmx");
+            for (String placement : shows) {
+                Mediation.await(placement, () -> PamUnityPlugin.isRewardedVideoReady(placement));
+                System.out.println(placement + " ready; showing it:");
+                int before = scripts.calls.size();
+                PamUnityPlugin.showRewardedVideo(placement);
+                Mediation.await(placement + " shown", () -> scripts.calls.stream().skip(before)
+                        .anyMatch(call -> call.startsWith("onClosed") || call.startsWith("onFailedToShow")));
+                scripts.calls.stream().skip(before).forEach(call -> System.out.println("  " + call));
+                if (placement.equals("rv_hyprmx")) {
+                    HyprMX.failShow.clear();
+                }
+            }
+        } finally {
+            PamUnityPlugin.setDebugLogEnabled(false);
+            SdkFlags.debugMode = true;
+            Pam.resetForTest();
+            backend.stop();
+            SevenNetworks.clear();
         }
     }
 

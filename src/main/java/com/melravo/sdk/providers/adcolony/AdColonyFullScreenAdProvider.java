@@ -139,7 +139,7 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                     Logger.trace();
                     // Rewards are expected only for rewarded video; the assertion logs the
                     // mismatch but the reward is still forwarded if successful.
-                    Logger.assertTrue(adType == AdType.REWARDED_VIDEO);
+                    Logger.check(adType == AdType.REWARDED_VIDEO);
                     if (reward.success()) {
                         // The reward amount is turned into a string, for example 50 becomes "50".
                         listener.onRewardedVideoCompleted(new Reward(reward.getRewardName(), String.valueOf(reward.getRewardAmount())));
@@ -153,10 +153,10 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                     if (interstitial == null) {
                         listener.onLoadFailed("Loaded ad is null");
                     } else {
-                        listener.onLoaded();
                         // The interstitial is stored only when non-null, so showAd sees null and
                         // fails with "not ready" after a null fill.
                         ad = interstitial;
+                        listener.onLoaded();
                     }
                 }
 
@@ -164,7 +164,7 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                 public void onRequestNotFilled(AdColonyZone zone) {
                     // No-fill is reported with the zone id as the message and a typed error,
                     // unlike other failures that pass only a string.
-                    listener.onLoadFailedWithError(zone.getZoneID(), AdError.NO_FILL);
+                    listener.onLoadFailed(zone.getZoneID(), AdError.NO_FILL);
                 }
 
                 @Override

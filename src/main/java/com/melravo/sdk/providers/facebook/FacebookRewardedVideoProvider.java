@@ -20,7 +20,7 @@ import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,8 +35,10 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
     private final AppMediationSettings settings;
     private RewardedVideoAd rewardedVideoAd;
     private String bidderToken;
+    /** Set by showAd and cleared by load, so onError tells a show failure from a load failure. */
+    private boolean showRequested;
     /**
-     * Makes onAdShown fire at most once per load, whether the impression or the completion
+     * Makes onDisplayed fire at most once per load, whether the impression or the completion
      * callback arrives first.
      */
     private final AtomicBoolean rewardGranted = new AtomicBoolean(false);
@@ -44,7 +46,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
     public FacebookRewardedVideoProvider(AdNetworkConfig adNetworkConfig,
                                          AdProviderCallback listener) {
         context = adNetworkConfig.context.getApplicationContext();
-        placementId = adNetworkConfig.placementId;
+        placementId = adNetworkConfig.unitId;
         this.settings = adNetworkConfig.settings;
 
         initializeSDKIfNeeded(adNetworkConfig.context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION);
@@ -118,9 +120,10 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                 AdSettings.setDataProcessingOptions(new String[]{});
             }
 
-            // Cleared before the new ad and its listener exist, so every load can report onAdShown
+            // Cleared before the new ad and its listener exist, so every load can report onDisplayed
             // once.
             rewardGranted.set(false);
+            showRequested = false;
 
             rewardedVideoAd = createRewardedAdInstance(context, placementId);
             RewardedVideoAd.RewardedVideoAdLoadConfigBuilder adConfigBuilder = rewardedVideoAd
@@ -141,7 +144,11 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                             Logger.info("failed with code: " + adError.getErrorMessage());
                             com.melravo.sdk.mediation.AdError error = FacebookAdapter.toAdError(adError.getErrorCode());
                             // The message takes the form "code:text", for example "1001:No Fill".
-                            listener.onLoadFailed(adError.getErrorCode() + ":" + adError.getErrorMessage(), error);
+                            if (showRequested) {
+                                listener.onShowFailed(adError.getErrorCode() + ":" + adError.getErrorMessage());
+                            } else {
+                                listener.onLoadFailed(adError.getErrorCode() + ":" + adError.getErrorMessage(), error);
+                            }
 
                         }
 
@@ -152,7 +159,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                                 // If this is the first of impression or completion, it reports the
                                 // ad as shown. Otherwise completion already did.
                                 if (!rewardGranted.getAndSet(true)) {
-                                    listener.onAdShown();
+                                    listener.onDisplayed();
                                 }
                             } catch (Throwable e) {
                                 ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
@@ -169,11 +176,11 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                             try {
                                 Logger.traceCall();
                                 // Completion can arrive before the impression. Claiming the flag
-                                // here keeps the later impression from sending a second onAdShown.
+                                // here keeps the later impression from sending a second onDisplayed.
                                 if (!rewardGranted.getAndSet(true)) {
-                                    listener.onAdShown();
+                                    listener.onDisplayed();
                                 }
-                                // Sent on every completion, even when onAdShown came earlier from
+                                // Sent on every completion, even when onDisplayed came earlier from
                                 // the impression.
                                 listener.onRewardedVideoCompleted();
                             } catch (Throwable e) {
@@ -203,6 +210,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
         Logger.traceCall();
         try {
             listener.onShowStarted();
+            showRequested = true;
             // Before the first load the ad field is null. The exception is caught and reported as
             // the show failure "exception".
             if (rewardedVideoAd.isAdLoaded()) {

@@ -16,13 +16,12 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.common.ThreadUtils;
 import com.melravo.sdk.config.AdNetworkConfig;
 import com.melravo.sdk.mediation.AdError;
-import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Reward;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 import com.melravo.sdk.providers.common.AnalyticsLogger;
 
 /**
@@ -39,7 +38,6 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
     private final AnalyticsLogger analytics;
     private OguryInterstitialAd interstitialAd;
     private OguryOptinVideoAd optinVideoAd;
-    private AdListener adListener;
     private final AdProviderCallback callback;
     /**
      * Cleared by load and set by showAd. onAdError uses it to report a failure as a show failure
@@ -51,10 +49,10 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
     public OguryFullScreenAdProvider(AdNetworkConfig adNetworkConfig, AnalyticsLogger analyticsLogger,
                                      AdProviderCallback callback) {
         Logger.setPackageName(adNetworkConfig.context.getPackageName());
-        appId = adNetworkConfig.adUnitId;
-        placementId = adNetworkConfig.appKey;
+        appId = adNetworkConfig.unitId;
+        placementId = adNetworkConfig.appId;
         adType = adNetworkConfig.adType;
-        settings = adNetworkConfig.appMediationSettings;
+        settings = adNetworkConfig.settings;
         analytics = analyticsLogger;
         this.callback = callback;
         // This runs only when the policy is INIT_AD_NETWORKS_ON_CONSTRUCTION. Under the first-load
@@ -70,11 +68,11 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
         try {
             switch (tag) {
                 case "OFS": {
-                    adListener.onFailedToShow(errorCode);
+                    callback.onShowFailed(errorCode.name());
                     break;
                 }
                 case "OF": {
-                    adListener.onFailedToLoad(errorCode);
+                    callback.onLoadFailed(errorCode.name(), errorCode);
                     break;
                 }
             }
@@ -154,7 +152,7 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
             }
         } catch (Throwable e) {
             Logger.error("error:", e);
-            callback.onLoadError(e.getMessage());
+            callback.onLoadFailed(e.getMessage(), AdError.INTERNAL_ERROR);
         }
     }
 
@@ -163,7 +161,7 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
         try {
             Logger.trace();
             showRequested = true;
-            callback.onShowRequested();
+            callback.onShowStarted();
             boolean showed = false;
             // This message is kept only when adType is neither INTERSTITIAL nor REWARDED_VIDEO.
             String err = "not handled Ad type:" + adType.toString();
@@ -236,11 +234,8 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
             final String reason = showRequested ? "OFS" : "OF";
             analytics.logEvent(reason, "re",
                     oguryError.getErrorCode() + ":" + oguryError.getMessage());
-            // The listener is reached only when one is set, and always through a task posted with
-            // ThreadUtils.
-            if (null != adListener) {
-                ThreadUtils.post(() -> dispatchError(reason, adError));
-            }
+            // The callback is always reached through a task posted with ThreadUtils.
+            ThreadUtils.post(() -> dispatchError(reason, adError));
         } catch (Throwable e) {
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
