@@ -182,6 +182,8 @@ class ElmerenNotificationManager {
             // Only the most recent notification is kept while disabled; earlier ones are
             // overwritten.
             pendingNotification.set(notification);
+            // Not presented yet, so the id is not kept as the last presented one.
+            lastPresentedNotificationId.set(lastNotificationId);
             return;
         }
 
@@ -279,8 +281,7 @@ class ElmerenNotificationManager {
             ElmerenSdk.logDebug("No pending notification to show");
             return;
         }
-        // Re-enters the duplicate check, but the id was already recorded when it was stored as
-        // pending, so it is skipped as a duplicate.
+        // Re-enters the duplicate check; the id was not recorded while it was pending.
         showNotification(context, notification);
     }
 }

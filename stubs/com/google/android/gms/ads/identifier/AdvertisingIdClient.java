@@ -1,24 +1,35 @@
-// Stand-in for Play services' AdvertisingIdClient: one random advertising id per run, tracking not limited.
+// Stand-in for Google Play services' advertising id client: one id for the device and the
+// user's limit-ad-tracking choice, which a run sets itself.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    private static final String id = UUID.randomUUID().toString();
+    /** The device's advertising id. */
+    public static final String DEVICE_AD_ID = UUID.randomUUID().toString();
+    /** The user's choice in the device settings. */
+    public static volatile boolean limitAdTracking;
+    /** Every context the id was asked with, for runs to read. */
+    public static final List<Context> askedBy = new ArrayList<>();
 
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info(id, false);
+        synchronized (askedBy) {
+            askedBy.add(context);
+        }
+        return new Info(DEVICE_AD_ID, limitAdTracking);
     }
 
-    public static class Info {
+    public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
+        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTracking) {
+        Info(String id, boolean limitAdTrackingEnabled) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
@@ -26,7 +37,7 @@ public class AdvertisingIdClient {
         }
 
         public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
+            return limitAdTrackingEnabled;
         }
     }
 }

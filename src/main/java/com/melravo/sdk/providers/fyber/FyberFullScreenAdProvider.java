@@ -22,11 +22,12 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.config.AdNetworkConfig;
 import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
+import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.callback.AdProviderCallback;
+import com.melravo.sdk.mediation.callbacks.AdProviderCallback;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -58,7 +59,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     public FyberFullScreenAdProvider(AdNetworkConfig adNetworkConfig, AdProviderCallback listener) {
         adType = adNetworkConfig.adType;
         appId = adNetworkConfig.appId;
-        placementId = adNetworkConfig.placementId;
+        placementId = adNetworkConfig.unitId;
         this.settings = adNetworkConfig.settings;
         this.listener = listener;
         initializeOnConstructIfNeeded(adNetworkConfig.context);
@@ -229,7 +230,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
         try {
             InneractiveAdManager.initialize(context, appId, (status) -> FyberFullScreenAdProvider.onFyberInitStatus(context, status));
             // Block until the init callback fires or the configured timeout passes
-            initLatch.await(settings.getUnityExactSecondsToWaitForInit(), TimeUnit.SECONDS);
+            initLatch.await(settings.getLoadAdTimeoutSecondsByNetwork(AdNetworkType.FYBER), TimeUnit.SECONDS);
         } catch (Throwable e) {
             ErrorReporter.getInstance()
                          .report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
@@ -280,7 +281,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
 
     @Override
     public void onAdImpression(InneractiveAdSpot spot) {
-        listener.onAdShown();
+        listener.onDisplayed();
     }
 
     @Override
