@@ -10,7 +10,7 @@ import com.melravo.backend.MediationBackend;
 import com.melravo.sdk.common.SdkFlags;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.unity.PamUnityPlugin;
-
+import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +91,7 @@ public class RemoteBiddingTest {
         assertEquals(List.of("game-1", "rewardedVideo"), List.of(bidders.get("UNITY").get("appId"), bidders.get("UNITY").get("adUnitId")));
         String vungleToken = bidders.get("VUNGLE").get("biddingToken");
         assertFalse(bidders.get("UNITY").get("biddingToken").isEmpty() || vungleToken.isEmpty());
-        // TODO-VUNGLE assertTrue(Vungle.canPlayAd("vungle-rv", request.get("id") + ":VUNGLE:" + vungleToken));
+        assertTrue(Vungle.canPlayAd("vungle-rv", request.get("id") + ":VUNGLE:" + vungleToken));
 
         Mediation.await("winner notified", () -> !backend.winnerNotifications.isEmpty());
         Map<String, Object> notification = backend.winnerNotifications.get(0);
@@ -115,7 +115,7 @@ public class RemoteBiddingTest {
 
     @Test
     public void serverErrorAndNoBidsLeaveTheWaterfallGoing() throws Exception {
-        backend("\"a1\", \"u1\"");
+        backend("\"a1\", \"u1\", \"v1\"");
         backend.auctionStatus = 500;
         init();
         Mediation.await("extra_life available", () -> scripts.has("onStatusChange extra_life REWARDED_VIDEO AVAILABLE"));
