@@ -14,7 +14,6 @@ import com.braze.push.BrazeFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helpshift.HelpshiftUnity;
-import com.pelvotix.sdk.InstallReferrerReceiver;
 import com.prime31.GCMBroadcastReceiver;
 
 import org.junit.Before;
@@ -81,7 +80,7 @@ public class PushAndReferrerRoutingTest {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
         assertEquals(1, AdjustReferrerReceiver.received.size());
         assertEquals("utm_source=store", AdjustReferrerReceiver.received.get(0).getStringExtra("referrer"));
-        assertEquals("utm_source=store", InstallReferrerReceiver.getReferrer(context));
+        assertEquals("utm_source=store", context.getSharedPreferences("install_referrer", Context.MODE_PRIVATE).getString("referrer", null));
     }
 
     private void broadcast(Intent intent) {

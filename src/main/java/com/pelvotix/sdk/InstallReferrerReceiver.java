@@ -18,8 +18,4 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_REFERRER, referrer).apply();
         }
     }
-
-    public static String getReferrer(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_REFERRER, null);
-    }
 }
