@@ -43,6 +43,7 @@ import com.pelvotix.safedk.SafeDKService;
 import com.pelvotix.sdk.AppLinkData;
 import com.pelvotix.tracking.AndroidAdId;
 import com.pelvotix.tracking.AndroidAppSetId;
+import com.welberix.recordlib_android.event_tracking.UnityEventTracker;
 import com.pelvotix.services.erroranalytics.facade.EAFacade;
 import com.melravo.backend.MediationBackend;
 import com.melravo.sdk.common.SdkFlags;
@@ -174,6 +175,7 @@ public class ScriptsExample {
         Method trackEvent = Class.forName("com.welberix.Analytics").getMethod("TrackEvent", HashMap.class);
         trackEvent.setAccessible(true);
         trackEvent.invoke(null, new HashMap<>(Map.of("event", "level_up")));
+        System.out.println("the recording library received: " + UnityEventTracker.received);
     }
 
     // browser
