@@ -39,9 +39,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             // The whole bundle is forwarded so the launcher activity can read userInfo from the
             // same Notification.
             intentToLaunchGame.putExtra("bundle", bundle);
-            // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one content
-            // PendingIntent, and each post replaces its extras with the newest bundle.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentToLaunchGame, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification's id as the request code gives each notification its own content
+            // PendingIntent, so a tap hands on that notification's bundle.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notification.id, intentToLaunchGame, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationCompatBuilder.setContentIntent(contentIntent); // Add intent to launch the game from the notification - 2/2
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -88,6 +88,9 @@ public class NotificationControllerTest {
         controller.schedule(notification);
         assertEquals(1_000_003L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertTrue(tracked(), tracked().startsWith("[3,"));
+        Notification later = notification(4, "Chapter 3", "icon_notification_small");
+        later.userInfo = "{\"scene\":\"garden\"}";
+        controller.schedule(later);
 
         fireAll();
         android.app.Notification posted = shown.getNotification(3);
