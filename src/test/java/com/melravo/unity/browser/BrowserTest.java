@@ -194,9 +194,9 @@ public class BrowserTest {
         client.onPageStarted(webView, "https://elsewhere.test/", null);
         assertTrue(stopped());
 
-        client.shouldOverrideUrlLoading(webView, request("https://game.test/next"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://game.test/next")));
         assertNull(app.getNextStartedActivity());
-        client.shouldOverrideUrlLoading(webView, request("https://elsewhere.test/"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://elsewhere.test/")));
         Intent handedOn = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
         assertEquals("https://elsewhere.test/", handedOn.getDataString());

@@ -134,10 +134,10 @@ public class CustomWebViewClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(request.getUrl());
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+            return true;
         }
-        // Always true, so WebView itself never follows a link here; only navigations sent to an
-        // external app leave this view.
-        return true;
+        // True only for a navigation sent to an external app; otherwise the WebView follows the link.
+        return false;
     }
 
     private void jsSubscribeToWindowFrameMessage(WebView view) {
