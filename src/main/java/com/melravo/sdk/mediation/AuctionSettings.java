@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * The settings of one ad type's auctions. What the instructions don't give (consent laws other
- * than COPPA, the app's store entry and publisher) is null.
+ * The settings of one ad type's auctions. GDPR and CCPA follow the scripts' privacy consent; what
+ * the instructions don't give (the app's store entry and publisher) is null.
  */
 public class AuctionSettings {
     private final Context context;
@@ -59,11 +59,17 @@ public class AuctionSettings {
     }
 
     public Boolean isCcpa() {
-        return null;
+        return isRestricted();
     }
 
     public Boolean isGdpr() {
-        return null;
+        return isRestricted();
+    }
+
+    /** Null while the scripts' consent is unknown, else whether it is restricted (both laws alike). */
+    private static Boolean isRestricted() {
+        Pam.PrivacyConsent consent = Pam.getPrivacyConsent();
+        return consent == Pam.PrivacyConsent.UNKNOWN ? null : consent == Pam.PrivacyConsent.RESTRICTED;
     }
 
     public String getAppId() {

@@ -5,8 +5,15 @@ import android.content.Context;
 
 import com.melravo.sdk.common.Logger;
 import com.melravo.sdk.common.SdkFlags;
+import com.melravo.sdk.providers.adcolony.AdColonyFullScreenAdProvider;
 import com.melravo.sdk.providers.admob.AdmobInterstitialProvider;
+import com.melravo.sdk.providers.facebook.FacebookRewardedVideoProvider;
+import com.melravo.sdk.providers.fyber.FyberFullScreenAdProvider;
+import com.melravo.sdk.providers.hyprmx.HyprmxFullScreenAdProvider;
+import com.melravo.sdk.providers.ironsource.IronSourceRewardedVideoProvider;
+import com.melravo.sdk.providers.ogury.OguryFullScreenAdProvider;
 import com.melravo.sdk.providers.unity.UnityFullScreenAdProvider;
+import com.melravo.sdk.providers.vungle.VungleFullScreenAdProvider;
 
 import java.util.HashMap;
 import java.util.List;
@@ -227,6 +234,13 @@ public class Pam {
         Logger.info("Pam SDK " + SDK_VERSION + " in " + activity.getPackageName());
         Logger.info("Admob SDK " + AdmobInterstitialProvider.getSdkVersion());
         Logger.info("Unity SDK " + UnityFullScreenAdProvider.getSdkVersion());
+        Logger.info("AdColony SDK " + AdColonyFullScreenAdProvider.getSdkVersion());
+        Logger.info("Facebook SDK " + FacebookRewardedVideoProvider.getSdkVersion());
+        Logger.info("Fyber SDK " + FyberFullScreenAdProvider.getSdkVersion());
+        Logger.info("HyprMX SDK " + HyprmxFullScreenAdProvider.getSdkVersion());
+        Logger.info("ironSource SDK " + IronSourceRewardedVideoProvider.getSdkVersion());
+        Logger.info("Ogury SDK " + OguryFullScreenAdProvider.getSdkVersion());
+        Logger.info("Vungle SDK " + VungleFullScreenAdProvider.getSdkVersion());
     }
 
     /**

@@ -82,7 +82,7 @@ public class RemoteBiddingTest {
         backend("\"u1\", \"v1\"");
         backend.bids.put("UNITY", 180.0);
         backend.bids.put("VUNGLE", 320.0);
-        init();
+        PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1 /* RESTRICTED */, scripts);
         Mediation.await("extra_life available", () -> scripts.has("onStatusChange extra_life REWARDED_VIDEO AVAILABLE"));
 
         Map<String, Object> request = backend.auctions.get(0);
@@ -92,6 +92,9 @@ public class RemoteBiddingTest {
         String vungleToken = bidders.get("VUNGLE").get("biddingToken");
         assertFalse(bidders.get("UNITY").get("biddingToken").isEmpty() || vungleToken.isEmpty());
         assertTrue(Vungle.canPlayAd("vungle-rv", request.get("id") + ":VUNGLE:" + vungleToken));
+        Map<String, Object> regs = (Map<String, Object>) request.get("regs");
+        assertEquals(true, regs.get("gdpr"));
+        assertEquals(true, regs.get("ccpa"));
 
         Mediation.await("winner notified", () -> !backend.winnerNotifications.isEmpty());
         Map<String, Object> notification = backend.winnerNotifications.get(0);
