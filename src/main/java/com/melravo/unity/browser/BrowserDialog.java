@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.melravo.unity.browser.models.Size;
 import com.melravo.unity.browser.utils.LoadImageFromUrlAsync;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Full-screen dialog hosting a WebView. initializeBrowserDialog must run before any method that
@@ -102,7 +104,8 @@ public class BrowserDialog extends Dialog implements IBrowserDialog, StopNavigat
 
     @Override
     public void loadHtml(String data) {
-        webViewBrowser.loadData(data, "text/html", "UTF-8");
+        // Base64, so '#' and '%' in the page are not read as URL characters.
+        webViewBrowser.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
     }
 
     @Override
@@ -408,7 +411,8 @@ public class BrowserDialog extends Dialog implements IBrowserDialog, StopNavigat
     };
 
     private boolean KeyListener(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {
+        // One press sends a down and an up; only the down is handled.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && isShowing()) {
             if (closeBrowserListener != null) {
                 if (closeBrowserListener.onClosingBrowser()) {
                     cancel();

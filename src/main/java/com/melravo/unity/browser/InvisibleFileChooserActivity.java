@@ -51,6 +51,7 @@ public class InvisibleFileChooserActivity extends Activity {
             if (null != data) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();
+                boolean persistable = (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0;
 
                 // Multiple selections come in ClipData; a single selection may only set the data
                 // URI, so that is the fallback.
@@ -58,14 +59,17 @@ public class InvisibleFileChooserActivity extends Activity {
                     for (int idx = 0; idx < clipData.getItemCount(); idx++) {
                         Uri uri = clipData.getItemAt(idx).getUri();
                         // Persistable read permission keeps the URI readable after this activity
-                        // finishes; it throws if the provider did not grant a persistable
-                        // permission.
-                        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        // finishes; it can be taken only when the picker granted it as persistable.
+                        if (persistable) {
+                            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        }
                         results.add(uri);
                     }
                 } else if (dataString != null) {
                     Uri uri = Uri.parse(dataString);
-                    getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (persistable) {
+                        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
                     results.add(uri);
                 }
             }

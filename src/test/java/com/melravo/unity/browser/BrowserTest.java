@@ -8,9 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -32,12 +36,19 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -68,6 +79,11 @@ public class BrowserTest {
         WebView webView = Browser.webView();
         assertTrue(dialog.isShowing());
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+
+        dialog.loadHtml("<p>100% sure, #1</p>");
+        ShadowWebView.LoadData html = shadowOf(webView).getLastLoadData();
+        assertEquals("base64", html.encoding);
+        assertEquals("<p>100% sure, #1</p>", new String(Base64.decode(html.data, Base64.DEFAULT), StandardCharsets.UTF_8));
 
         CountDownLatch ran = new CountDownLatch(2);
         JavaScriptExecutionListener scripts = new JavaScriptExecutionListener() {
@@ -173,6 +189,17 @@ public class BrowserTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+
+        // one press of back, down then up, asks the game once
+        Browser.open(game, PAGE);
+        dialog = BrowserActivity.getBrowserDialog();
+        dialog.setCloseBrowserListener(new CloseBrowserListener() {
+            public boolean onClosingBrowser() { heard.add("asked"); return false; }
+            public void onBrowserClosed() { }
+        });
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("closed", "asked"), heard);
     }
 
     @Test
@@ -200,6 +227,11 @@ public class BrowserTest {
         Intent handedOn = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
         assertEquals("https://elsewhere.test/", handedOn.getDataString());
+
+        // a vetoed link that no installed app opens stays vetoed
+        app.checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("gamestore://item/1")));
+        assertNull(app.getNextStartedActivity());
     }
 
     private static boolean stopped() {
@@ -240,6 +272,28 @@ public class BrowserTest {
         }
         assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
+    }
+
+    /** The platform's answer when the picker granted read access for now only, not persistably. */
+    @Implements(ContentResolver.class)
+    public static class TemporaryGrantOnly extends ShadowContentResolver {
+        @Implementation
+        protected void takePersistableUriPermission(Uri uri, int modeFlags) {
+            throw new SecurityException("No persistable permission grants found for " + uri);
+        }
+    }
+
+    @Test
+    @Config(shadows = TemporaryGrantOnly.class)
+    public void aPickWithATemporaryGrantOnlyIsStillSentBack() {
+        // a saved state skips the picker launch, whose extra's name is hidden
+        InvisibleFileChooserActivity chooser = Robolectric.buildActivity(InvisibleFileChooserActivity.class).create(new Bundle()).get();
+        Uri picked = Uri.parse("content://media/picked/1");
+        chooser.onActivityResult(300, Activity.RESULT_OK, new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Bundle reply = sent.get(sent.size() - 1).getExtras();
+        assertEquals(List.of(picked), reply.getParcelableArrayList(reply.keySet().iterator().next()));
+        assertTrue(chooser.isFinishing());
     }
 
     @Test

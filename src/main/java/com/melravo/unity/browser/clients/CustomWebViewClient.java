@@ -1,5 +1,6 @@
 package com.melravo.unity.browser.clients;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,10 +134,14 @@ public class CustomWebViewClient extends WebViewClient {
                 !pageNavigationListener.onPageNavigationStarted(request.getUrl().toString())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(request.getUrl());
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+            try {
+                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "No app handles " + request.getUrl());
+            }
             return true;
         }
-        // True only for a navigation sent to an external app; otherwise the WebView follows the link.
+        // True only for a navigation the listener rejects; otherwise the WebView follows the link.
         return false;
     }
 

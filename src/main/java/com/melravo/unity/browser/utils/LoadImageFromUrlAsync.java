@@ -28,8 +28,7 @@ public class LoadImageFromUrlAsync extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = null;
         // Network or decode failures are printed and yield null, so the view keeps its current
         // image.
-        try {
-            InputStream in = new URL(cbUrl).openStream();
+        try (InputStream in = new URL(cbUrl).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception exception) {
             exception.printStackTrace();
