@@ -26,7 +26,7 @@ public class AndroidAdId {
                     UnityPlayer.UnitySendMessage(receiver, "OnReceivedAndroidAdId", adId);
                 }
             } catch (Exception e) {
-                Log.e("AndroidAdId", e.getMessage());
+                Log.e("AndroidAdId", e.toString());
             }
         }
     }

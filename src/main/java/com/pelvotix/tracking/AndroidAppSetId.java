@@ -27,7 +27,7 @@ public class AndroidAppSetId {
                     .addOnSuccessListener(
                             id ->
                                     sendUnityEvent(receiverObjectName, receiverMethodName, id))
-                    .addOnFailureListener(e -> Log.e("AndroidAppSetId", e.getMessage()));
+                    .addOnFailureListener(e -> Log.e("AndroidAppSetId", e.toString()));
         }
     }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
+import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.appset.AppSetIdClient;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -29,6 +33,8 @@ public class TrackingIdsTest {
         Game.start();
         UnityPlayer.sentMessages.clear();
         AdvertisingIdClient.limitAdTracking = false;
+        AdvertisingIdClient.failure = null;
+        AppSetIdClient.failure = null;
     }
 
     /** AndroidAdId answers once per process; each case here is a fresh process, as is the next run. */
@@ -90,5 +96,19 @@ public class TrackingIdsTest {
         assertEquals(36, data.getString("id").length());
         // the id stays the same for the app
         assertEquals(sent, UnityPlayer.sentMessages.get(1));
+    }
+
+    @Test
+    public void aFailureWithoutMessageIsLoggedByName() throws Exception {
+        AdvertisingIdClient.failure = new IOException();
+        AppSetIdClient.failure = new IOException();
+        fetchAdIdInNewProcess();
+        AndroidAppSetId.fetchAppSetId("Tracking", "OnAppSetId");
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        // a device's Log.e throws on a null message
+        for (String tag : List.of("AndroidAdId", "AndroidAppSetId")) {
+            assertEquals(List.of("java.io.IOException"), ShadowLog.getLogsForTag(tag).stream()
+                    .filter(log -> log.type == Log.ERROR).map(log -> log.msg).toList());
+        }
     }
 }

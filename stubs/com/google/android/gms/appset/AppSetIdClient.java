@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' app set id client: an app-scoped id, made on first request
-// and kept in the app's preferences.
+// and kept in the app's preferences, unless a run sets a failure.
 package com.google.android.gms.appset;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ import java.util.UUID;
 public class AppSetIdClient {
     /** Every context a client was made for, for runs to read. */
     public static final List<Context> clientsFor = new ArrayList<>();
+    /** What a request's task fails with instead of the id, set by a run; null for none. */
+    public static volatile Exception failure;
 
     private final Context context;
 
@@ -28,6 +30,9 @@ public class AppSetIdClient {
     public Task<AppSetIdInfo> getAppSetIdInfo() {
         TaskCompletionSource<AppSetIdInfo> source = new TaskCompletionSource<>();
         try {
+            if (failure != null) {
+                throw failure;
+            }
             SharedPreferences prefs = context.getSharedPreferences("appset_id", Context.MODE_PRIVATE);
             String id = prefs.getString("id", null);
             if (id == null) {

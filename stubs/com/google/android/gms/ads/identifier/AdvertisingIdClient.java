@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' advertising id client: one id for the device and the
-// user's limit-ad-tracking choice, which a run sets itself.
+// user's limit-ad-tracking choice, which a run sets itself, as it may a failure.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -15,10 +15,15 @@ public class AdvertisingIdClient {
     public static volatile boolean limitAdTracking;
     /** Every context the id was asked with, for runs to read. */
     public static final List<Context> askedBy = new ArrayList<>();
+    /** What a request throws instead of answering, set by a run; null for none. */
+    public static volatile Exception failure;
 
-    public static Info getAdvertisingIdInfo(Context context) {
+    public static Info getAdvertisingIdInfo(Context context) throws Exception {
         synchronized (askedBy) {
             askedBy.add(context);
+        }
+        if (failure != null) {
+            throw failure;
         }
         return new Info(DEVICE_AD_ID, limitAdTracking);
     }
