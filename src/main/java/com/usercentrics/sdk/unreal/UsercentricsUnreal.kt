@@ -128,9 +128,9 @@ class UsercentricsUnreal {
 
         @JvmStatic
         fun subscribeOnConsentUpdated() {
-            // The event payload is ignored; notification is delegated to callback().
+            // The event payload goes to Unreal as JSON on the updated-consent handler.
             UsercentricsEvent.onConsentUpdated { usercentricsUserInteractionEvent ->
-                callback()
+                sendOnConsentUpdatedMessage(jsonParser.json.encodeToString(usercentricsUserInteractionEvent))
             }
         }
 
@@ -142,9 +142,9 @@ class UsercentricsUnreal {
 
         @JvmStatic
         fun subscribeOnConsentMediation() {
-            // The event payload is ignored; notification is delegated to callback().
+            // The event payload goes to Unreal as JSON on the mediation handler.
             UsercentricsEvent.onConsentMediation { usercentricsUserInteractionEvent ->
-                callback()
+                sendOnConsentMediationMessage(jsonParser.json.encodeToString(usercentricsUserInteractionEvent))
             }
         }
 
