@@ -38,12 +38,15 @@ public class FaceDownDetector {
 
     /**
      * The work runs on a background thread, so this returns before the listener is attached. A
-     * second call registers another listener and replaces the stored one.
+     * second call unregisters the stored listener and registers another in its place.
      */
     public static void register(Context context) {
         @SuppressLint("StaticFieldLeak") final AsyncTask<Context, Void, Void> task = new AsyncTask<Context, Void, Void>() {
             @Override
             protected Void doInBackground(Context... params) {
+                if (listener != null) {
+                    sensorManager.unregisterListener(listener);
+                }
                 sensorManager = (SensorManager) params[0].getSystemService(StringDecoder.decode("xtZC"));
 
                 // Type 1 is Sensor.TYPE_ACCELEROMETER.

@@ -37,12 +37,11 @@ public class PelvotixUnityPlayerActivity extends BrazeUnityPlayerActivity {
             fwd.putExtras(intent);
             fwd.setData(intent.getData());
             MessageForwardingService.enqueueWork(this, fwd);
-            // super.onNewIntent sits inside the same try, so it runs only when the forwarding
-            // above did not throw.
-            super.onNewIntent(intent);
         } catch (Exception e) {
             Log.w(StringDecoder.decode("xBTV"), StringDecoder.decode("xBTS"));
         }
+        // super.onNewIntent runs even when the forwarding above threw.
+        super.onNewIntent(intent);
     }
 
     /**
