@@ -49,6 +49,8 @@ class EventPoller {
     private boolean isLoggedIn = false;
     private boolean isInForeground = true; // assume true on app launch
     private boolean hasNetworkConnectivity = true; // assume true on app launch
+    // Bumped by reset, so a request that finishes after a logout or open drops its result.
+    private volatile int generation = 0;
 
     /**
      * Restoring before resuming lets a persisted future date delay the first poll. isLoggedIn
@@ -78,7 +80,7 @@ class EventPoller {
 
     /**
      * Runs on the main thread via pollRunnable or a direct call; the network work runs on its own
-     * thread and always ends by scheduling another poll.
+     * thread and ends by scheduling another poll, unless the poller was reset meanwhile.
      */
     private void pollEventsRequest() {
         if (!isRunning) {
@@ -104,6 +106,7 @@ class EventPoller {
         // Remove the persisted next poll date, since we're about to make a request.
         config.removeValue("eventPollerNextPollAt");
 
+        final int requestGeneration = generation;
         new Thread(() -> {
             try {
                 JSONObject requestBody = new JSONObject();
@@ -145,6 +148,10 @@ class EventPoller {
                 // Any non-200 code, including other 2xx codes, is treated as a failure and retried
                 // with backoff without persisting the date.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
+                    conn.disconnect();
+                    if (requestGeneration != generation) {
+                        return;
+                    }
                     // Calculate retry delay: start at 64s, double each failure (64, 128, 256...), cap at 1 day
                     double retryDelay = Math.min(Math.pow(2, 6 + retryFailureCount++), MAX_RETRY_DELAY_SECS);
                     ElmerenSdk.logError("Error fetching events, got response code " + responseCode + ", retrying in " + (int)retryDelay + " seconds");
@@ -159,7 +166,11 @@ class EventPoller {
                     responseBuilder.append(line);
                 }
                 reader.close();
+                conn.disconnect();
                 String responseBody = responseBuilder.toString();
+                if (requestGeneration != generation) {
+                    return;
+                }
 
                 ElmerenSdk.logDebug("events response: " + responseBody);
 
@@ -205,6 +216,9 @@ class EventPoller {
                     }
                 });
             } catch (Exception e) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 // Calculate retry delay: start at 64s, double each failure (64, 128, 256...), cap at 1 day
                 double retryDelay = Math.min(Math.pow(2, 6 + retryFailureCount++), MAX_RETRY_DELAY_SECS);
                 ElmerenSdk.logError("Error fetching events, retrying in " + (int)retryDelay + " seconds.", e);
@@ -218,6 +232,7 @@ class EventPoller {
      * untouched; callers pause first or resume afterwards.
      */
     private void reset() {
+        generation++;
         nextPollDate = null;
         lastPollDate = null;
         retryFailureCount = 0;

@@ -197,9 +197,9 @@ class PushTokenSender {
                         os.write(bodyBytes, 0, bodyBytes.length);
                     }
 
-                    // Only the status code is read. The response body and the connection are never
-                    // consumed or closed here.
+                    // Only the status code is read; the body is dropped with the connection.
                     responseCode = conn.getResponseCode();
+                    conn.disconnect();
                 } catch (Exception e) {
                     caughtException = e;
                 }

@@ -206,9 +206,11 @@ class RetentionTracker {
     // Handles a login event and starts or resumes a login-logout session
     public void onLogin() {
         this.isLoggedIn = true;
-        // Every login starts a fresh session, even when the player was already logged in.
+        // Every login starts a fresh session, even when the player was already logged in; it runs
+        // only once the session should be running.
         resetSession();
-        startOrResumeSession();
+        isRunning = false;
+        resumeSessionIfNeeded();
     }
 
     public void onLogout() {
@@ -302,6 +304,7 @@ class RetentionTracker {
                     }
                     
                     responseCode = connection.getResponseCode();
+                    connection.disconnect();
                 } catch (Exception e) {
                     caughtException = e;
                 }

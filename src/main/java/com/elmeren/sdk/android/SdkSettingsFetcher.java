@@ -21,10 +21,10 @@ class SdkSettingsFetcher {
     private static final double MAX_POLL_AT_OFFSET_SECS = 28 * 24 * 3600; // 28 days as extra safety for clock moving backwards
     private static final double MAX_RETRY_DELAY_SECS = 24 * 60 * 60; // 1 day
 
-    private boolean isFetchingSettings = false; // whether the settings are currently being fetched
+    private volatile boolean isFetchingSettings = false; // whether the settings are currently being fetched
     private boolean isInForeground = true; // whether the app is in the foreground
     private boolean hasNetworkConnectivity = true; // whether the device has network connectivity
-    private boolean hasCompletedFetch = false; // whether we have fetched settings this session
+    private volatile boolean hasCompletedFetch = false; // whether we have fetched settings this session
     private int currentAttempt = 0; // current attempt number (0-indexed)
 
     private final PersistedConfig config;
@@ -55,8 +55,8 @@ class SdkSettingsFetcher {
 
     private void fetchSettings() {
         // Settings are fetched at most once per SDK lifetime after a success, and never twice at
-        // the same time.
-        if (isFetchingSettings || hasCompletedFetch) {
+        // the same time. A retry that fires in the background or offline does nothing.
+        if (isFetchingSettings || !shouldFetchSettings()) {
             return;
         }
 
@@ -228,6 +228,8 @@ class SdkSettingsFetcher {
         // then. Later retries double, up to one day.
         double delay = Math.min(Math.pow(2, currentAttempt + 5), MAX_RETRY_DELAY_SECS);
         long delayMs = (long) (delay * 1000);
+        // At most one retry is pending.
+        MAIN.removeCallbacks(retryRunnable);
         MAIN.postDelayed(retryRunnable, delayMs);
     }
 
@@ -239,14 +241,14 @@ class SdkSettingsFetcher {
 
     // Stop fetching settings
     private void stopFetchingSettings() {
-        // Clears the flag and cancels any pending retry, but does not abort a request already
-        // running. That request still finishes and may schedule another retry.
-        isFetchingSettings = false;
+        // Cancels any pending retry, but does not abort a request already running. That request
+        // still finishes and clears the fetching flag; a retry it schedules does nothing while
+        // settings should not be fetched.
         MAIN.removeCallbacks(retryRunnable);
     }
 
     private void stopFetchingSettingsIfNeeded() {
-        if (isFetchingSettings && !shouldFetchSettings()) {
+        if (!shouldFetchSettings()) {
             stopFetchingSettings();
         }
     }

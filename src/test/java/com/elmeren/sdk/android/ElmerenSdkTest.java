@@ -19,6 +19,7 @@ import android.util.Base64;
 import com.elmeren.api.SupportApi;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import run.Game;
 
@@ -185,6 +187,40 @@ public class ElmerenSdkTest {
         JSONObject sent = api.retention.get(0);
         assertEquals(ElmerenSdk.deviceId, sent.getString("deviceId"));
         assertEquals("p1", sent.getJSONObject("metadata").getJSONObject("unsigned").getJSONObject("player").getString("id"));
+    }
+
+    @Test
+    public void aPollAnsweredAfterTheLogoutLeavesTheResetStateAlone() throws Exception {
+        api.setMessageCounts("p1", 5, 0);
+        initialize();
+        synchronized (api) { // the API holds its answer until the player has logged out
+            ElmerenSdk.setPlayer(new ElmerenPlayer().setId("p1"));
+            until(() -> !api.polls.isEmpty());
+            ElmerenSdk.setPlayer(null);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ElmerenSdk.getUnreadMessageCount());
+        assertNull(new PersistedConfig(app).getMaybeDouble("eventPollerNextPollAt"));
+    }
+
+    @Test
+    public void aFailedSettingsFetchIsRetriedOnlyBackInTheForeground() throws Exception {
+        ElmerenSdk.initialize(app, "other-token", api.host(), new InitializeOptions().setApiDomain(api.host()));
+        until(() -> settingsFailures() == 1);
+        Thread.sleep(100);
+        ElmerenSdk.setIsInForeground(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        Thread.sleep(1000);
+        assertEquals(1, settingsFailures());
+
+        ElmerenSdk.setIsInForeground(true);
+        until(() -> settingsFailures() >= 2);
+    }
+
+    private static long settingsFailures() {
+        return ShadowLog.getLogsForTag("ElmerenSdk").stream()
+                .filter(log -> log.msg.startsWith("Error getting SDK settings")).count();
     }
 
     @Test

@@ -60,6 +60,7 @@ public class SupportSdkTesting {
         ElmerenSdk.retentionTracker = null;
         ElmerenSdk.pushTokenSender = null;
         ElmerenSdk.isSdkOpen = false;
+        ElmerenSdk.isInForeground = true;
         ElmerenSdk.notificationsEnabled = false;
         ElmerenSdk.unreadMessageCount = 0;
         ElmerenSdk.unansweredMessageCount = 0;
