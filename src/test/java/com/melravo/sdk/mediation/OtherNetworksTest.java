@@ -9,6 +9,10 @@ import android.app.Activity;
 import com.adcolony.sdk.AdColony;
 import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
+import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.google.gson.Gson;
 import com.hyprmx.android.sdk.core.HyprMX;
 import com.melravo.backend.MediationBackend;
@@ -90,6 +94,13 @@ public class OtherNetworksTest {
         fyber.showAd(activity);
 
         assertEquals(List.of("rv loaded FYBER", "rv opened", "rv impression", "rv clicked", "rv reward =", "rv closed"), events);
+
+        // a request's answer that comes after a later load replaced the provider's spot (none here)
+        InneractiveAdSpot spot = InneractiveAdSpotManager.get().createSpot();
+        spot.addUnitController(new InneractiveFullscreenUnitController());
+        spot.setRequestListener((InneractiveAdSpot.RequestListener) create("late", AdNetworkType.FYBER, AdType.REWARDED_VIDEO, "spot-rv", null, null, settings));
+        spot.requestAd(new InneractiveAdRequest("spot-rv"));
+        assertEquals("late loaded FYBER", events.get(6));
     }
 
     @Test
@@ -129,9 +140,20 @@ public class OtherNetworksTest {
 
     @Test
     public void vungleShowsARewardedPlacementAndOffersABidTokenWhenNoAdIsInProgress() throws Exception {
-        assertEquals(List.of("rv loaded VUNGLE", "rv opened", "rv impression", "rv reward =", "rv clicked", "rv closed"),
-                loadAndShow(AdNetworkType.VUNGLE, AdType.REWARDED_VIDEO, "vg-rv", null, 6));
-        assertNotNull(((BidderTokenProvider) providers.get(0)).getBidderToken());
+        List<String> played = List.of("rv loaded VUNGLE", "rv opened", "rv impression", "rv reward =", "rv clicked", "rv closed");
+        assertEquals(played, loadAndShow(AdNetworkType.VUNGLE, AdType.REWARDED_VIDEO, "vg-rv", null, 6));
+        AdProvider vungle = providers.get(0);
+        assertNotNull(((BidderTokenProvider) vungle).getBidderToken());
+
+        // a bid's markup, played, then a waterfall load on the same provider
+        for (String markup : new String[]{"bid-1", null}) {
+            events.clear();
+            vungle.load(activity, markup);
+            await(1);
+            vungle.showAd(activity);
+            await(6);
+            assertEquals(played, events);
+        }
     }
 
     @Test

@@ -100,8 +100,9 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             // On interrupt the wait ends early and whatever token has arrived, possibly null, is
-            // returned.
+            // returned, with the thread's interrupt kept for the caller.
             ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
+            Thread.currentThread().interrupt();
         }
 
         return token.get();

@@ -112,7 +112,10 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
                 AdSettings.setDataProcessingOptions(new String[]{});
             }
 
-            // Every load creates a new instance, and destroy() reaches only the one held here.
+            // Every load creates a new instance and destroys the one before it.
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = createInterstitialAdInstance(context, placementId);
             InterstitialAd.InterstitialAdLoadConfigBuilder interstitialAdConfigBuilder = interstitialAd
                     .buildLoadAdConfig()

@@ -125,6 +125,9 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
             rewardGranted.set(false);
             showRequested = false;
 
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.destroy();
+            }
             rewardedVideoAd = createRewardedAdInstance(context, placementId);
             RewardedVideoAd.RewardedVideoAdLoadConfigBuilder adConfigBuilder = rewardedVideoAd
                     .buildLoadAdConfig()

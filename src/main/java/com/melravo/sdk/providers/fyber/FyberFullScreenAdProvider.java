@@ -308,7 +308,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot spot) {
         // Display and reward listeners are attached only after a successful request, so they are
         // in place before onLoaded reaches the mediation layer.
-        InneractiveFullscreenUnitController controller = (InneractiveFullscreenUnitController) adSpot.getSelectedUnitController();
+        InneractiveFullscreenUnitController controller = (InneractiveFullscreenUnitController) spot.getSelectedUnitController();
         controller.setRewardedListener(this);
         controller.setEventsListener(this);
 

@@ -53,8 +53,8 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
     private static Pam.PrivacyConsent lastConsent;
 
     /**
-     * Counted down by the first initialization result, whether success or failure. getBidderToken
-     * and the initializer wait on it with a bounded timeout.
+     * Counted down by an initialization result, whether success or failure; a retry after a failure
+     * waits on a new one. getBidderToken and the initializer wait on it with a bounded timeout.
      */
     private static CountDownLatch initLatch = new CountDownLatch(1);
     private static AtomicBoolean initStarted = new AtomicBoolean(false);
@@ -290,11 +290,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
 
             ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION,
                     "UnityAdsErrorCalled: " + error.name() + " on: " + placementId);
-            // The failure is always reported to ErrorReporter, but the callback fires only while
-            // the SDK is initialized.
-            if (UnityAds.isInitialized()) {
-                listener.onShowFailed(error.name());
-            }
+            listener.onShowFailed(error.name());
         }
 
         @Override
@@ -350,6 +346,9 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
         }
         try {
             Logger.info("UnityAds initializing...");
+            if (initLatch.getCount() == 0) {
+                initLatch = new CountDownLatch(1);
+            }
             setGoogleFamilyCompliance(context);
             UnityAds.initialize(context, gameId, settings.isInTestMode(), new IUnityAdsInitializationListener() {
 
@@ -363,8 +362,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
                     Logger.trace();
                     initLatch.countDown();
-                    // Resetting the flag lets a later call try again. The latch is already at
-                    // zero, so waits after that return immediately.
+                    // Resetting the flag lets a later call try again, on a new latch.
                     initStarted.set(false);
                     Logger.warn("Failed to initialize: " + s);
                     ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAds init failed: " + s);

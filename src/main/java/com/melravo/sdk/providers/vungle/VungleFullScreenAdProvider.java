@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvider, Proguard.KeepMethods {
 
     /**
-     * Shared by every instance and counted down at most once per successful or failed init; a
-     * latch cannot be reset, so after the first init attempt later awaits return at once.
+     * Shared by every instance and counted down once per successful or failed init; a retry after
+     * a failed init waits on a new one.
      */
     public static CountDownLatch initLatch = new CountDownLatch(1);
     /**
@@ -137,6 +137,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             };
 
             if (adMarkup == null) {
+                this.adMarkup = null;
                 Vungle.loadAd(slotId, loadAdCallback);
             } else {
                 // Stored so showAd checks and plays the same bid response that was loaded.
@@ -173,6 +174,9 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
         boolean shouldTryInit = !Vungle.isInitialized() && initiationType == settings.getAdNetworksInitializationPolicy();
         if (shouldTryInit) {
             try {
+                if (initLatch.getCount() == 0) {
+                    initLatch = new CountDownLatch(1);
+                }
                 final VungleSettings vungleSettings = new VungleSettings.Builder().build();
                 Vungle.init(vungleAppId, context.getApplicationContext(), new InitCallback() {
                     @Override
