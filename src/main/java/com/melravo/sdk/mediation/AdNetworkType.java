@@ -23,8 +23,8 @@ public enum AdNetworkType implements Proguard.Keep {
     }
 
     /**
-     * Maps a short id back to its enum. "X" (TEST) has no case here, so it throws like any unknown
-     * or unmapped id; a null id throws NullPointerException from the switch.
+     * Maps a short id back to its enum. An unknown id throws; a null id throws NullPointerException
+     * from the switch.
      */
     public static AdNetworkType fromShortId(String id) {
         switch (id) {
@@ -48,6 +48,8 @@ public enum AdNetworkType implements Proguard.Keep {
                 return UNITY;
             case "V":
                 return VUNGLE;
+            case "X":
+                return TEST;
             case "Y":
                 return FYBER;
         }

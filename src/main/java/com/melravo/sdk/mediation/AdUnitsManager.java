@@ -514,14 +514,15 @@ public class AdUnitsManager {
                     }
                     Logger.check(source.adUnitType == AdUnitType.AUCTION,
                             "adUnit appears in auction info, but is not marked as AUCTION type. " + source);
-                    // The source was just registered in adUnits by the add loop above, since it
-                    // comes from the same instructions.
+                    // The source has a unit in adUnits, added by the loop above or kept from the
+                    // old instructions; the bidder takes the unit's own source, which the winner's
+                    // rpm is written to.
                     AdProvider provider = adUnits.get(source).getAdapter();
                     if (!(provider instanceof BidderTokenProvider)) {
                         Logger.error("adProvider for " + id + " doesn't implement AuctionBidderTokenProvider interface!");
                         continue;
                     }
-                    bidders.add(new AuctionClient.Bidder(source, (BidderTokenProvider) provider));
+                    bidders.add(new AuctionClient.Bidder(adUnits.get(source).getInfo(), (BidderTokenProvider) provider));
                 }
                 biddersPerAdType.put(adType, bidders);
             }
@@ -672,11 +673,13 @@ public class AdUnitsManager {
                 applyInstructions(instructions);
             }
         }
-        if (pendingShow != null) {
+        final ShowRequest showRequest = pendingShow;
+        if (showRequest != null) {
             try {
-                Placement2 placement = resolvePlacement(pendingShow.placementName, pendingShow.adType);
+                Placement2 placement = resolvePlacement(showRequest.placementName, showRequest.adType);
                 if (placement == null) {
                     // placement lookup failed
+                    ThreadUtils.runOnUiThread(() -> adsListener.onFailedToShow(showRequest.placementName, showRequest.adType, "UNKNOWN", "", AdError.INVALID_REQUEST));
                     return;
                 }
                 // The showing flag is cleared after 30 seconds even if no close or fail callback
@@ -692,7 +695,7 @@ public class AdUnitsManager {
                 boolean quickfill = false;
                 AdUnit adUnitToShow = placement.getLoadedAdUnit();
                 if (adUnitToShow == null) {
-                    Placement2 quickfillPlacement = getQuickfillPlacement(pendingShow.adType);
+                    Placement2 quickfillPlacement = getQuickfillPlacement(showRequest.adType);
                     if (quickfillPlacement != null) {
                         adUnitToShow = quickfillPlacement.getLoadedAdUnit();
                         quickfill = true;
@@ -724,7 +727,12 @@ public class AdUnitsManager {
                 // The next scheduled or callback-driven pass does that work.
                 return;
             } finally {
-                pendingShow = null;
+                // A request made while this one was handled is kept for the next pass.
+                synchronized (this) {
+                    if (pendingShow == showRequest) {
+                        pendingShow = null;
+                    }
+                }
             }
         }
 
@@ -993,7 +1001,7 @@ public class AdUnitsManager {
      * Only one show request is held, and a later call replaces an earlier one that has not been
      * handled yet.
      */
-    void requestShow(String placementName, AdType adType) {
+    synchronized void requestShow(String placementName, AdType adType) {
         pendingShow = new ShowRequest(placementName, adType);
         requestUpdate();
     }
@@ -1283,15 +1291,10 @@ public class AdUnitsManager {
 
         public void setState(State state, String reason) {
             final AdsStateDebugger adsStateDebugger = Pam.adsStateDebugger;
-            // A call that sets the same state again skips the debugger branch, so repeated
-            // NOT_LOADED or CLOSED resets go through the normal path below.
+            // A call that sets the same state again, such as a repeated NOT_LOADED or CLOSED
+            // reset, is not logged to the debugger.
             if(adsStateDebugger != null && state != this.state) {
                 adsStateDebugger.log(info.unitId, state.name());
-                // This line is reached only when a state debugger is installed and the state
-                // really changes, and it always throws a NullPointerException before the new state
-                // is stored, so the unit keeps its old state and the caller on the worker thread
-                // is cut short.
-                throw null;
             }
             String reasonFormatted = Strings.sanitize(reason);
             if (!reasonFormatted.isEmpty()) {

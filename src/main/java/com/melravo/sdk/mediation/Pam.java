@@ -119,8 +119,11 @@ public class Pam {
         }
     }
 
+    /** A listener already added is not added again. */
     public static void addAdsManagerListener(AdsListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public static synchronized boolean isLoaded(AdType adType, String placementName) {

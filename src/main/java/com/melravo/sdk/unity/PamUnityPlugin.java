@@ -25,6 +25,9 @@ public class PamUnityPlugin implements Proguard.Keep {
      */
     private static PamUnityPluginListener unityPluginListener;
 
+    /** The one AdsListener that init adds; Pam adds it only once. */
+    private static AdsListener adsListener;
+
     private static String getExceptionDetails(Throwable throwable) {
         // A null throwable yields an empty string, so the logger always receives text.
         if (throwable == null) return "";
@@ -46,9 +49,9 @@ public class PamUnityPlugin implements Proguard.Keep {
     public static void init(Activity activity, String appKey, final String userId, int privacyConsent, PamUnityPluginListener pamUnityPluginListener) {
         final Pam.PrivacyConsent consent = Pam.PrivacyConsent.fromCode(privacyConsent);
         Logger.traceParams(appKey + "," + userId + "," + consent.name());
-        // Called again on each init, so repeated inits add more listeners and each Unity event is
-        // delivered once per init.
-        Pam.addAdsManagerListener(new AdsListener() {
+        // Made on the first init and added again on each init; Pam keeps it once, so each Unity
+        // event is delivered once.
+        if (adsListener == null) adsListener = new AdsListener() {
 
             @Override
             public void onClicked(final String providerName, final AdType adType, final String slotId, final String mediationId) {
@@ -98,7 +101,8 @@ public class PamUnityPlugin implements Proguard.Keep {
                     unityPluginListener.onStatusChange(providerName, adType.name(), state.name(), mediationId);
                 }
             }
-        });
+        };
+        Pam.addAdsManagerListener(adsListener);
 
         // Set before Pam.init so events raised during init already reach Unity.
         PamUnityPlugin.unityPluginListener = pamUnityPluginListener;

@@ -68,6 +68,7 @@ public class AdUnitsManagerTest {
 
     @After
     public void stop() {
+        Pam.adsStateDebugger = null;
         manager.resetForTest();
         MobileAds.noFill.clear();
         if (backend != null) {
@@ -90,12 +91,22 @@ public class AdUnitsManagerTest {
     @Test
     public void waterfallLoadsInOrderAndANoFillMovesItOn() throws Exception {
         MobileAds.noFill.add("unit-1");
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Pam.adsStateDebugger = (unitId, state) -> logged.add(unitId + " " + state);
         start(interstitials("{}", admob(1, "") + "," + admob(2, "") + "," + admob(3, ""),
                 "\"TOP\": [\"a1\", \"a2\"], \"BOTTOM\": [\"a3\"]", ", \"loadPolicy\": \"ONE\""));
         Mediation.await("second unit loaded", () -> units().equals("AdUnitsManager{unit-1->NO_FILL,unit-2->LOADED,unit-3->NOT_LOADED}"));
         Mediation.await("available", () -> calls.contains("onStateChanged level_end INTERSTITIAL AVAILABLE"));
         assertTrue(manager.canShow("level_end", AdType.INTERSTITIAL));
         assertFalse(manager.canShow("unknown placement", AdType.INTERSTITIAL));
+        assertTrue(logged.containsAll(List.of("unit-1 NO_FILL", "unit-2 LOADING", "unit-2 LOADED")));
+    }
+
+    @Test
+    public void eachNetworksShortIdMapsBack() {
+        for (AdNetworkType network : AdNetworkType.values()) {
+            assertEquals(network, AdNetworkType.fromShortId(network.getShortId()));
+        }
     }
 
     @Test
@@ -144,17 +155,24 @@ public class AdUnitsManagerTest {
 
     @Test
     public void anAuctionWinnerIsLoadedAndTheResultIsReported() throws Exception {
-        start("""
-                {"mediationSettings": {}, "eventsUrl": "{url}/events",
+        String instructions = """
+                {"mediationSettings": {"minimumTimeBetweenInstructionsRefreshMills": 0,
+                                       "minimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds": 1}, "eventsUrl": "{url}/events",
                  "auction": {"auctionClientType": "MOCK", "rewardedSources": ["u1"]},
                  "interstitial": {"sources": {}, "rules": []},
                  "rewarded": {"sources": {"u1": {"network": "UNITY", "adType": "REWARDED_VIDEO", "unitId": "rewardedVideo",
                                                  "appId": "game-1", "adUnitType": "AUCTION"}},
                               "rules": [{"groupId": "g2", "sections": {"MIDDLE": ["u1"]}}]},
                  "placements": [{"placementName": "extra_life", "adType": "REWARDED_VIDEO", "isPreload": true}]}
-                """);
+                """;
+        start(instructions);
         Mediation.await("winner available", () -> calls.contains("onStateChanged extra_life REWARDED_VIDEO AVAILABLE"));
         Mediation.await("auction event", () -> backend.events.stream().anyMatch(e -> "AR".equals(e.get("en"))
                 && "UNITY".equals(e.get("AN0")) && Double.valueOf(9.99).equals(e.get("AB0"))));
+        // new instructions keep the auction unit: the next auction's winner is loaded again
+        backend.setInstructions(Mediation.APP_KEY, instructions.replace("g2", "g3"));
+        Mediation.await("winner available again", () -> stateChanges().size() >= 3);
+        assertEquals(List.of("onStateChanged extra_life REWARDED_VIDEO AVAILABLE", "onStateChanged extra_life REWARDED_VIDEO UNAVAILABLE",
+                "onStateChanged extra_life REWARDED_VIDEO AVAILABLE"), stateChanges().subList(0, 3));
     }
 }

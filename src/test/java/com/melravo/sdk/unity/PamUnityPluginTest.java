@@ -107,6 +107,7 @@ public class PamUnityPluginTest {
     public void showWithNothingLoadedFailsToTheScripts() {
         MobileAds.noFill.add("admob-level-end");
         PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1, scripts);
+        PamUnityPlugin.init(game, Mediation.APP_KEY, "player-7", 1, scripts);
         Mediation.await("no fill reported", () -> backend.events.stream().anyMatch(e -> "OF".equals(e.get("en"))));
         assertFalse(PamUnityPlugin.isInterstitialReady("level_end"));
         PamUnityPlugin.showInterstitial("level_end");

@@ -46,9 +46,9 @@ public class RemoteBidder implements RemoteAuctionExecutor {
         return (int) settings.getAuctionTimeoutMs();
     }
 
-    String getPayload(String auctionId, AuctionSettings settings) {
-        // Writes the auction ID into the shared builder before building the payload, so concurrent
-        // calls can overwrite each other's ID.
+    synchronized String getPayload(String auctionId, AuctionSettings settings) {
+        // Writes the auction ID into the shared builder before building the payload; synchronized
+        // so concurrent calls cannot overwrite each other's ID.
         mBidderData.setAuctionId(auctionId);
         AuctionRequest auctionRequest = RemoteBidderPayloadBuilder.getPayload(mBidderData, settings);
         return gson.toJson(auctionRequest);
