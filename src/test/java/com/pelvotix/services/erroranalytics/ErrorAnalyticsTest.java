@@ -1,10 +1,12 @@
 package com.pelvotix.services.erroranalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvotix.services.crash.PluginCrash;
 import com.pelvotix.services.erroranalytics.facade.EAFacade;
+import com.pelvotix.services.erroranalytics.globalerrorhandling.EAStackTraceElement;
 import com.pelvotix.services.erroranalytics.globalerrorhandling.ErrorHandler;
 
 import org.json.JSONObject;
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import run.ErrorAnalyticsRun;
 import server.ErrorService;
@@ -96,5 +101,29 @@ public class ErrorAnalyticsTest {
         EAFacade.reportError(new RuntimeException("rejected"));
         ErrorAnalyticsRun.awaitUploads();
         assertEquals(0, ErrorAnalyticsRun.stored());
+    }
+
+    @Test
+    public void aManualReportIsNotHandedToTheCrashHandlerBeforeIt() {
+        List<Throwable> forwarded = new ArrayList<>();
+        ErrorHandler handler = new ErrorHandler((thread, error) -> forwarded.add(error));
+        handler.reportError(new IllegalStateException("caught and handled"));
+        assertEquals(0, forwarded.size());
+
+        RuntimeException crash = new RuntimeException("uncaught");
+        handler.uncaughtException(Thread.currentThread(), crash);
+        assertEquals(List.of(crash), forwarded);
+    }
+
+    @Test
+    public void framesWithoutASourceFileCompareByValue() {
+        EAStackTraceElement noFile = new EAStackTraceElement(null, "a.B.run", -2);
+        EAStackTraceElement withFile = new EAStackTraceElement("B.java", "a.B.run", -2);
+        Set<EAStackTraceElement> frames = new HashSet<>();
+        frames.add(noFile);
+        frames.add(new EAStackTraceElement(null, "a.B.run", -2));
+        frames.add(withFile);
+        assertEquals(2, frames.size());
+        assertFalse(noFile.equals(withFile));
     }
 }

@@ -65,9 +65,9 @@ public class FileLock {
     }
 
     /**
-     * Not synchronized; the HashMap is read and written without any lock.
+     * Synchronized, so callers asking at once for one file's lock all get the same lock.
      */
-    private static ReentrantReadWriteLock getOrCreateLock(String uuid) {
+    private static synchronized ReentrantReadWriteLock getOrCreateLock(String uuid) {
         if (lockMap.containsKey(uuid)) {
             return lockMap.get(uuid);
         }

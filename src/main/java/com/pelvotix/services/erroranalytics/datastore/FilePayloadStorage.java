@@ -65,9 +65,10 @@ public class FilePayloadStorage implements IPayloadStorage {
     }
 
 	private String readFile(File file) throws IOException {
-		// The "\A" delimiter makes next() return the whole file in one token; an empty file throws
-		// instead of returning "".
-		return new Scanner(file).useDelimiter("\\A").next();
+		// The "\A" delimiter makes next() return the whole file in one token; an empty file gives "".
+		try (Scanner scanner = new Scanner(file).useDelimiter("\\A")) {
+			return scanner.hasNext() ? scanner.next() : "";
+		}
 
 	}
 
@@ -178,9 +179,9 @@ public class FilePayloadStorage implements IPayloadStorage {
                         Log.w("SDK-EA-Android", "Unable to set writable on file: " + file);
                     }
 
-                    FileWriter writer = new FileWriter(file);
-                    writer.write(payload);
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(file)) {
+                        writer.write(payload);
+                    }
                 } finally {
                     FileLock.unlockWriteLock(fileName);
                 }

@@ -85,8 +85,8 @@ public class EAFacade {
      * @param e The error to report.
      */
     public static void reportError(Throwable e) {
-        // Reporting also forwards the error to the handler that was the default before the SDK was
-        // set up, so a manual report can trigger that handler's crash behavior.
+        // The error is only reported, not forwarded to the handler that was the default before the
+        // SDK was set up.
         errorHandler.reportError(e);
     }
 

@@ -22,16 +22,15 @@ public class EAStackTraceElement implements IJSONSerializable {
         EAStackTraceElement that = (EAStackTraceElement) o;
 
         if (lineNumber != that.lineNumber) return false;
-        // The file can be null when the frame has no source information, in which case equals and
-        // hashCode throw NullPointerException.
-        if (!file.equals(that.file)) return false;
+        // The file is null when the frame has no source information.
+        if (file != null ? !file.equals(that.file) : that.file != null) return false;
         return method.equals(that.method);
 
     }
 
     @Override
     public int hashCode() {
-        int result = file.hashCode();
+        int result = file != null ? file.hashCode() : 0;
         result = 31 * result + method.hashCode();
         // Standard 31-multiplier combination, kept consistent with equals over the same three
         // fields.

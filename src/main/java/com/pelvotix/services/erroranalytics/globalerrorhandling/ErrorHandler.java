@@ -47,9 +47,11 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void reportError(Throwable error) {
-        // Manual reports run through the same path as real crashes, including forwarding to the
-        // original handler.
-        uncaughtException(Thread.currentThread(), error);
+        // Manual reports run through the same path as real crashes, but the error was caught, so it
+        // is not forwarded to the original handler.
+        ErrorHandler reporter = new ErrorHandler(null);
+        reporter.setNotifier(notifier);
+        reporter.uncaughtException(Thread.currentThread(), error);
     }
 
     @Override

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePayloadStorageTest {
@@ -44,5 +46,41 @@ public class FilePayloadStorageTest {
         assertEquals(1, all.size());
         assertEquals(Endpoint.Start, all.iterator().next().getEndpoint());
         assertTrue(stray.exists());
+    }
+
+    @Test
+    public void threadsLockingOneFileAtOnceHoldItOneAtATime() throws Exception {
+        AtomicInteger arrived = new AtomicInteger();
+        AtomicInteger holders = new AtomicInteger();
+        AtomicInteger overlaps = new AtomicInteger();
+        // both threads ask for each new file's lock at the same moment
+        Runnable writer = () -> {
+            try {
+                for (int i = 1; i <= 2000; i++) {
+                    String fileName = "error-race-" + i;
+                    arrived.incrementAndGet();
+                    while (arrived.get() < 2 * i) {
+                        Thread.onSpinWait();
+                    }
+                    if (FileLock.acquireWriteLock(fileName)) {
+                        if (holders.incrementAndGet() > 1) {
+                            overlaps.incrementAndGet();
+                        }
+                        LockSupport.parkNanos(100_000);
+                        holders.decrementAndGet();
+                        FileLock.unlockWriteLock(fileName);
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        Thread first = new Thread(writer);
+        Thread second = new Thread(writer);
+        first.start();
+        second.start();
+        first.join();
+        second.join();
+        assertEquals(0, overlaps.get());
     }
 }

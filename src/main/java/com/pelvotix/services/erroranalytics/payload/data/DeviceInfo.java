@@ -100,12 +100,11 @@ public class DeviceInfo implements IJSONSerializable {
             }
             else if (Build.VERSION.SDK_INT >= 17) {			// API 17 and above
                 try {
-                    // The real size is not rotated to match the ordering above, so in landscape
-                    // the comparison in hasSoftKeys can be true even without on-screen keys.
+                    // The real size follows the rotation, so it is stored smaller side first as above.
                     Point realSize = new Point();
                     Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-                    absScreenWidth = realSize.x;
-                    absScreenHeight = realSize.y;
+                    absScreenWidth = Math.min(realSize.x, realSize.y);
+                    absScreenHeight = Math.max(realSize.x, realSize.y);
                 } catch (Exception e) {}
             }
         }
