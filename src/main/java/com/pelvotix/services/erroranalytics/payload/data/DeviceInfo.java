@@ -89,7 +89,7 @@ public class DeviceInfo implements IJSONSerializable {
 
             // Ice Cream Sandwich up to below API 17
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
-                Build.VERSION.SDK_INT < 17) {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     //use reflection to get rawXY value
                     Method mGetRawWidth  = Display.class.getMethod("getRawWidth");
@@ -98,7 +98,7 @@ public class DeviceInfo implements IJSONSerializable {
                     absScreenHeight = (Integer) mGetRawHeight.invoke(display);
                 } catch (Exception e) {}
             }
-            else if (Build.VERSION.SDK_INT >= 17) {			// API 17 and above
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {			// API 17 and above
                 try {
                     // The real size follows the rotation, so it is stored smaller side first as above.
                     Point realSize = new Point();
@@ -145,7 +145,7 @@ public class DeviceInfo implements IJSONSerializable {
             }
             // Without densityDpi the scale factor is turned into dpi with 160 as the baseline, for
             // example 1.5 gives 240.
-            return context.getResources().getDisplayMetrics().density * 160f;
+            return context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
         } catch (Exception e) {
             Tools.logException(e, "getScreenDensity/1");
         }
