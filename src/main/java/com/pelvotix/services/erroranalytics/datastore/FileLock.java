@@ -67,14 +67,14 @@ public class FileLock {
     /**
      * Synchronized, so callers asking at once for one file's lock all get the same lock.
      */
-    private static synchronized ReentrantReadWriteLock getOrCreateLock(String uuid) {
-        if (lockMap.containsKey(uuid)) {
-            return lockMap.get(uuid);
+    private static synchronized ReentrantReadWriteLock getOrCreateLock(String lockName) {
+        if (lockMap.containsKey(lockName)) {
+            return lockMap.get(lockName);
         }
 
         ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
-        lockMap.put(uuid, lock);
+        lockMap.put(lockName, lock);
         return lock;
     }
 

@@ -40,10 +40,10 @@ public class FilePayloadStorage implements IPayloadStorage {
         if (parts.length == 0) {
             return null;
         }
-        String pfix = parts[0];
-        if (pfix.equals("error")){
+        String prefix = parts[0];
+        if (prefix.equals("error")){
             return Endpoint.Error;
-        } else if (pfix.equals("start")) {
+        } else if (prefix.equals("start")) {
             return Endpoint.Start;
         }
 

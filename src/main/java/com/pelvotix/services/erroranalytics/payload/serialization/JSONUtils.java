@@ -20,14 +20,14 @@ public class JSONUtils {
         JSONArray ret = new JSONArray();
         // An element that makes put or toJSON throw is logged and left out, so the array can be
         // shorter than the list.
-        for (T i : list) {
+        for (T item : list) {
             try {
-                if (i == null) {
-                    ret.put(i);
-                } else if (i instanceof IJSONSerializable) {
-                    ret.put(((IJSONSerializable) i).toJSON());
+                if (item == null) {
+                    ret.put(item);
+                } else if (item instanceof IJSONSerializable) {
+                    ret.put(((IJSONSerializable) item).toJSON());
                 } else {
-                    ret.put(i);
+                    ret.put(item);
                 }
             } catch (Exception e) {
                 Tools.logException(e, "listToJSONArray/1");
@@ -37,19 +37,19 @@ public class JSONUtils {
     }
     public static JSONObject mapToJSONObject(Map<String, String> nativeMap) throws JSONException
     {
-        JSONObject payload = null;
+        JSONObject json = null;
         if(nativeMap != null) {
-            payload = new JSONObject();
+            json = new JSONObject();
             for (Map.Entry<String, String> entry : nativeMap.entrySet()) {
                 // An entry that makes put throw is logged and skipped, and the rest of the map is
                 // still copied.
                 try {
-                    payload.put(entry.getKey(), entry.getValue());
+                    json.put(entry.getKey(), entry.getValue());
                 } catch (Exception e) {
                     Tools.logException(e, "mapToJSONObject/1");
                 }
             }
         }
-        return payload;
+        return json;
     }
 }
