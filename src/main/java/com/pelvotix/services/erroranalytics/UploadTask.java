@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Background job that uploads every stored payload once, deleting those the service no longer
@@ -92,9 +91,7 @@ public class UploadTask extends AsyncTask<Object, Integer, Integer>
 	public void sendAllPayloads()
 	{
         // Sorting a copy, because the set returned by storage has no defined order.
-        Set<StoredPayload> result = storage.getAll();
-
-        List<StoredPayload> endpointOrderedResult = new ArrayList<StoredPayload>(result);
+        List<StoredPayload> endpointOrderedResult = new ArrayList<StoredPayload>(storage.getAll());
         Collections.sort(endpointOrderedResult, new EndpointComparator());
 
         Log.d("SDK-EA-Android", "Sending unsent payloads: " + endpointOrderedResult.size());

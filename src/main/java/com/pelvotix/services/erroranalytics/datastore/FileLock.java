@@ -32,8 +32,7 @@ public class FileLock {
             Log.d("SDK-EA-Android", "Waiting for read-lock for file: " + lockName);
             
             // Waits at most 500 ms; false means the caller must skip the file.
-            hasLock = rl.tryLock(500, TimeUnit.MILLISECONDS);
-            return hasLock;
+            return rl.tryLock(500, TimeUnit.MILLISECONDS);
     	} catch (InterruptedException ie) {
     		throw ie;
     	} catch (Exception e) {
@@ -54,8 +53,7 @@ public class FileLock {
             
             Log.d("SDK-EA-Android", "Waiting for write-lock for file: " + lockName);
             
-            hasLock = wl.tryLock(500, TimeUnit.MILLISECONDS);
-            return hasLock;
+            return wl.tryLock(500, TimeUnit.MILLISECONDS);
     	} catch (InterruptedException ie) {
     		throw ie;
     	} catch (Exception e) {

@@ -194,8 +194,7 @@ public class FilePayloadStorage implements IPayloadStorage {
                 if (file != null) {
                     // Removes a partial file after a write error, so getAll never reads half a
                     // payload.
-                    boolean res = file.delete();
-                    if (!res) {
+                    if (!file.delete()) {
                         Log.w("SDK-EA-Android", "Unable to delete file after exception: " + file);
                     }
                 }

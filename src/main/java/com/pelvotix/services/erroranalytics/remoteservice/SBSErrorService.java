@@ -95,8 +95,7 @@ public class SBSErrorService implements IRemoteService {
         Status status = Status.Success;
 		HttpURLConnection urlConnection = null;
 		try {
-			URL reqUrl = new URL(url);
-			urlConnection = (HttpURLConnection) reqUrl.openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			urlConnection.setRequestProperty("X-SBS-ID", gameId);
@@ -119,8 +118,7 @@ public class SBSErrorService implements IRemoteService {
             // IOException branch can recompute it from the same code.
             status = statusFromResponseCode(code);
 
-            InputStream in;
-			in = new BufferedInputStream(urlConnection.getInputStream());
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
 			String responseContent = convertStreamToString(in);
             in.close();
@@ -141,8 +139,7 @@ public class SBSErrorService implements IRemoteService {
                 try{
                     // A second getResponseCode call lets a 5xx reply be reported as TemporaryError
                     // and so be retried.
-                    int httpStatus = urlConnection.getResponseCode();
-                    status = statusFromResponseCode(httpStatus);
+                    status = statusFromResponseCode(urlConnection.getResponseCode());
                 } catch(IOException e) {
                     // status stays a temporary error
                 }
