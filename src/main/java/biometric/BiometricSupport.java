@@ -2,6 +2,8 @@ package biometric;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.os.Build;
 
 import app.text.StringDecoder;
@@ -20,11 +22,10 @@ public class BiometricSupport {
         if (context == null)
             return StringDecoder.decode("xtVp");
         BiometricManagerWrapper biometricManager = new BiometricManagerWrapper();
-        // BIOMETRIC_WEAK | DEVICE_CREDENTIAL
-        int canAuthenticateResult = biometricManager.canAuthenticate(33023, context);
+        int canAuthenticateResult = biometricManager.canAuthenticate(Authenticators.BIOMETRIC_WEAK | Authenticators.DEVICE_CREDENTIAL, context);
         // Only a result of exactly 0 counts as available; every nonzero code falls through to the
         // same status.
-        if (canAuthenticateResult == 0)
+        if (canAuthenticateResult == BiometricManager.BIOMETRIC_SUCCESS)
             return StringDecoder.decode("xtVB");
         return StringDecoder.decode("xtVN");
     }
@@ -42,17 +43,16 @@ public class BiometricSupport {
         BiometricManagerWrapper biometricManager = new BiometricManagerWrapper();
         // The strong check is tried first and returns early, so on API 30 and above a strong match
         // wins over the broader check below.
-        if (Build.VERSION.SDK_INT >= 30) {
-            // BIOMETRIC_STRONG
-            if (biometricManager.canAuthenticate(15, context) == 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (biometricManager.canAuthenticate(Authenticators.BIOMETRIC_STRONG, context) == BiometricManager.BIOMETRIC_SUCCESS)
                 return StringDecoder.decode("xtVx");
         }
-        int canAuthenticateResult = biometricManager.canAuthenticate(255, context);
+        int canAuthenticateResult = biometricManager.canAuthenticate(Authenticators.BIOMETRIC_WEAK, context);
         boolean hasPrimaryFeature = packageManager.hasSystemFeature(StringDecoder.decode("xtVo"));
         boolean hasSecondaryFeature = packageManager.hasSystemFeature(StringDecoder.decode("xtVc"));
         // The first clause already requires a nonzero result, so the whole condition reduces to
         // canAuthenticateResult != 0; the features and API level never change the outcome.
-        if ((Build.VERSION.SDK_INT < 29 && canAuthenticateResult != 0 && (hasSecondaryFeature || hasPrimaryFeature)) || canAuthenticateResult != 0)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && canAuthenticateResult != BiometricManager.BIOMETRIC_SUCCESS && (hasSecondaryFeature || hasPrimaryFeature)) || canAuthenticateResult != BiometricManager.BIOMETRIC_SUCCESS)
             return StringDecoder.decode("xtVY");
         return StringDecoder.decode("xtVR");
     }

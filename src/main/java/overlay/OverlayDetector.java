@@ -25,11 +25,6 @@ public class OverlayDetector {
     }
 
     /**
-     * Defines if a touch event has been dispatched to a window whose bounds are obscured.
-     */
-    private static final int FLAG_WINDOW_IS_PARTIALLY_OBSCURED = 0x2;
-
-    /**
      * Guards against adding a second listener; it is not synchronized, so concurrent first calls
      * could both register.
      */
@@ -46,7 +41,7 @@ public class OverlayDetector {
                 int obscuredState = getObscuredState(motionEventWrapper.getMotionEvent());
                 // Only the partially obscured flag triggers the report; the latch is set before
                 // the native call so re-entrant events do not report twice.
-                if (obscuredState == FLAG_WINDOW_IS_PARTIALLY_OBSCURED && !getSentOverlayEvent()) {
+                if (obscuredState == MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED && !getSentOverlayEvent()) {
                     setSentOverlayEvent(true);
                     NativeStore.onOverlayDetected();
                 }
@@ -58,11 +53,11 @@ public class OverlayDetector {
 
     public static int getObscuredState(MotionEvent event) {
         // Below API 29 this always reports 0, so no overlay is ever detected on those versions.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return 0;
         }
-        if ((event.getFlags() & FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
-            return FLAG_WINDOW_IS_PARTIALLY_OBSCURED;
+        if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) {
+            return MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED;
         } else {
             return 0;
         }

@@ -49,9 +49,10 @@ public class BiometricSupportTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowBiometricManager manager = Shadow.extract(context.getSystemService(BiometricManager.class));
         manager.setCanAuthenticate(true);
-        assertEquals(BiometricManager.BIOMETRIC_SUCCESS, new BiometricManagerWrapper().canAuthenticate(33023, context));
+        assertEquals(BiometricManager.BIOMETRIC_SUCCESS, new BiometricManagerWrapper().canAuthenticate(
+                BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL, context));
         manager.setCanAuthenticate(false);
         assertEquals(BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE,
-                new BiometricManagerWrapper().canAuthenticate(15, context));
+                new BiometricManagerWrapper().canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG, context));
     }
 }

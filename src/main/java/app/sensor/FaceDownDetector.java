@@ -49,8 +49,7 @@ public class FaceDownDetector {
                 }
                 sensorManager = (SensorManager) params[0].getSystemService(StringDecoder.decode("xtZC"));
 
-                // Type 1 is Sensor.TYPE_ACCELEROMETER.
-                accelerometer = sensorManager.getDefaultSensor(1);
+                accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
                 // Without an accelerometer, isRegistered stays false, so isFaceDown always returns
                 // false.
