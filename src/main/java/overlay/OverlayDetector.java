@@ -16,8 +16,8 @@ public class OverlayDetector {
      */
     private static boolean sent_overlay_event = false;
 
-    static void setSentOverlayEvent(boolean send) {
-        sent_overlay_event = send;
+    static void setSentOverlayEvent(boolean sent) {
+        sent_overlay_event = sent;
     }
 
     static boolean getSentOverlayEvent() {
