@@ -202,14 +202,14 @@ public class ElmerenSdk {
     private static void checkIsLoggedIn() {
         boolean changed = false;
         boolean wasLoggedIn = isLoggedIn;
-        String resolvedPlayerId = ElmerenSdk.resolvedPlayerId;
+        String previousResolvedPlayerId = ElmerenSdk.resolvedPlayerId;
         // The signed-token player id takes precedence over the explicit player id; see
         // getResolvedPlayerId.
         String newResolvedPlayerId = getResolvedPlayerId();
         ElmerenSdk.resolvedPlayerId = newResolvedPlayerId;
         if (wasLoggedIn &&
                 ElmerenSdk.resolvedPlayerId != null &&
-                !ElmerenSdk.resolvedPlayerId.equals(resolvedPlayerId)) {
+                !ElmerenSdk.resolvedPlayerId.equals(previousResolvedPlayerId)) {
             changed = true;
         }
 
@@ -1078,7 +1078,7 @@ public class ElmerenSdk {
             try {
                 Intent intent = new Intent(context, SupportViewActivity.class);
                 intent.putExtra("com.elmeren.sdk.SUPPORT_PATH", path);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                startActivitySafely(context, intent);
                 onOpen();
             } catch (Throwable e) {
                 // Releases the pending slot on failure so a later openPage call is not blocked
@@ -1643,7 +1643,7 @@ public class ElmerenSdk {
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of being passed to startActivity.
         if (intent == null) {

@@ -26,7 +26,7 @@ class EventPoller {
             new Handler(Looper.getMainLooper());
 
     private final String token;
-    private final String domain;
+    private final String sdkApiDomain;
     private final String deviceId;
 
     private final PersistedConfig config;
@@ -56,9 +56,9 @@ class EventPoller {
      * Restoring before resuming lets a persisted future date delay the first poll. isLoggedIn
      * starts false, so the resume here does nothing until onLogin.
      */
-    public EventPoller(String token, String domain, String deviceId, PersistedConfig config) {
+    public EventPoller(String token, String sdkApiDomain, String deviceId, PersistedConfig config) {
         this.token = token;
-        this.domain = domain;
+        this.sdkApiDomain = sdkApiDomain;
         this.deviceId = deviceId;
         this.config = config;
         // Restore any persisted next poll date
@@ -133,7 +133,7 @@ class EventPoller {
 
                 requestBody.put("sdkVersion", ElmerenSdk.getSdkVersion());
 
-                String urlString = "https://" + domain + "/api/events";
+                String urlString = "https://" + sdkApiDomain + "/api/events";
                 byte[] bodyBytes = requestBody.toString().getBytes(StandardCharsets.UTF_8);
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();

@@ -321,8 +321,8 @@ class PushTokenSender {
         }
     }
 
-    public synchronized void onLogin(boolean entered) {
-        if (entered) {
+    public synchronized void onLogin(boolean isNewLogin) {
+        if (isNewLogin) {
             sendPushTokenForChangedPlayerIfNeeded();
         } else {
             sendCachedPushTokenIfNeeded();
