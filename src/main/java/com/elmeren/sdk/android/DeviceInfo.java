@@ -137,9 +137,7 @@ class DeviceInfo {
                 return null;
 
             // remaining battery capacity in percent
-            final int BATTERY_PROPERTY_CAPACITY = 4;
-
-            int batteryPercentage = batteryManager.getIntProperty(BATTERY_PROPERTY_CAPACITY);
+            int batteryPercentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             // Negative results mean the property is unavailable, so null is returned.
             if (batteryPercentage >= 0) {
                 return batteryPercentage;

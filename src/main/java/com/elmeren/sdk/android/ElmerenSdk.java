@@ -1284,7 +1284,7 @@ public class ElmerenSdk {
      */
     public static void requestNotificationPermission(Activity activity) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (Android 13).
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             logInfo("No need to ask for notification permission on pre-Android 13");
             return;
         }

@@ -214,7 +214,7 @@ class PushTokenSender {
                             isSendingPushToken = false;
                             if (finalCaughtException != null) {
                                 handleSendFailure(finalCaughtException);
-                            } else if (finalResponseCode != null && finalResponseCode == 200) {
+                            } else if (finalResponseCode != null && finalResponseCode == HttpURLConnection.HTTP_OK) {
                                 cancelRetry();
                                 retryCount = 0;
                                 pushTokenSentSuccessfully = true;
