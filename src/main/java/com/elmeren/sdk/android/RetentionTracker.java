@@ -252,7 +252,7 @@ class RetentionTracker {
         }
         // Check sendPlayerRetention API setting
         if (ElmerenSdk.appContext != null) {
-            com.elmeren.sdk.android.PersistedConfig persistedConfig = new com.elmeren.sdk.android.PersistedConfig(ElmerenSdk.appContext);
+            PersistedConfig persistedConfig = new PersistedConfig(ElmerenSdk.appContext);
             String sendPlayerRetention = persistedConfig.getString("sendPlayerRetention", "support-only");
             if ("never".equals(sendPlayerRetention)) {
                 ElmerenSdk.logInfo("RetentionTracker: sendPlayerRetention is never, skipping");
