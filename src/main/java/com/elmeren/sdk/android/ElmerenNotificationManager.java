@@ -250,9 +250,7 @@ class ElmerenNotificationManager {
         }
         
         // Falls back to a system icon if the app's icon cannot be read.
-        int appIconResource = getAppIconResourceId(context);
-
-        builder.setSmallIcon(appIconResource)
+        builder.setSmallIcon(getAppIconResourceId(context))
             .setContentTitle(notification.title)
             .setContentText(notification.body)
             .setAutoCancel(true)
@@ -261,8 +259,7 @@ class ElmerenNotificationManager {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            Notification notif = builder.build();
-            notificationManager.notify(requestCode, notif);
+            notificationManager.notify(requestCode, builder.build());
         }
     }
     

@@ -509,8 +509,7 @@ public class ElmerenSdk {
         }
         // A config language overrides the global language for this call.
         String langToUse = config != null && config.getLanguage() != null ? config.getLanguage() : language;
-        JSONObject metadataToUse = getMetadata(config);
-        return new SupportViewConfiguration(token, domain, deviceId, path, langToUse, metadataToUse.toString(), orientation);
+        return new SupportViewConfiguration(token, domain, deviceId, path, langToUse, getMetadata(config).toString(), orientation);
     }
 
     /**
@@ -1096,8 +1095,7 @@ public class ElmerenSdk {
      * @param id knowledge base resource id
      */
     public static void openResource(Context context, String id, ElmerenConfig config) {
-        String path = "/resources/" + id;
-        openPage(context, path, config);
+        openPage(context, "/resources/" + id, config);
     }
 
     /**
@@ -1116,8 +1114,7 @@ public class ElmerenSdk {
      * @param context Context used to start the support activity
      */
     public static void openSupport(Context context, ElmerenConfig config) {
-        String path = "/help-center";
-        openPage(context, path, config);
+        openPage(context, "/help-center", config);
     }
 
     /**

@@ -283,8 +283,7 @@ class EventPoller {
             // Restored date is too far in the future, store and use the capped date
             Date cappedDate = new Date(
                     Math.min(restoredNextPollDate.getTime(), maxValidNextPollDate.getTime()));
-            double cappedSeconds = cappedDate.getTime() / 1000.0;
-            config.storeDouble("eventPollerNextPollAt", cappedSeconds);
+            config.storeDouble("eventPollerNextPollAt", cappedDate.getTime() / 1000.0);
             restoredNextPollDate = cappedDate;
         }
 

@@ -74,8 +74,7 @@ class NotificationParserHelpers {
                 String actionJsonString = notificationData.get("action");
                 if (actionJsonString != null) {
                     JSONObject actionJsonObject = new JSONObject(actionJsonString);
-                    OpenPageNotificationAction action = parseNotificationActionFromJson(actionJsonObject);
-                    individualNotification.action = action;
+                    individualNotification.action = parseNotificationActionFromJson(actionJsonObject);
                 }
             } catch (Exception e) {
                 ElmerenSdk.logWarning("Failed to parse notification action: " + e.getMessage());
@@ -126,8 +125,7 @@ class NotificationParserHelpers {
                 String actionJsonString = intentExtras.getString("action");
                 if (actionJsonString != null) {
                     JSONObject actionJsonObject = new JSONObject(actionJsonString);
-                    OpenPageNotificationAction action = parseNotificationActionFromJson(actionJsonObject);
-                    individualNotification.action = action;
+                    individualNotification.action = parseNotificationActionFromJson(actionJsonObject);
                 }
             } catch (Exception e) {
                 ElmerenSdk.logWarning("Failed to parse notification action: " + e.getMessage());
@@ -183,8 +181,7 @@ class NotificationParserHelpers {
             action.path = path;
 
             // Optional playerId
-            String playerId = jsonObject.optString("playerId", null);
-            action.playerId = playerId;
+            action.playerId = jsonObject.optString("playerId", null);
 
             return action;
 

@@ -77,8 +77,7 @@ class RetentionTracker {
         // waits 2^6 seconds and logs attempt 1.
         double delay = Math.pow(2, 6 + (retryCount++));
         delay = Math.min(delay, MAX_RETRY_DELAY_SECS);
-        String errorMessage = "Failed to track retention, will retry in " + (int)delay + " seconds (attempt " + retryCount + ")." + (e != null ? " Error: " + e : "");
-        ElmerenSdk.logError(errorMessage);
+        ElmerenSdk.logError("Failed to track retention, will retry in " + (int)delay + " seconds (attempt " + retryCount + ")." + (e != null ? " Error: " + e : ""));
         scheduleRetry(delay);
     }
 
