@@ -75,11 +75,11 @@ public class BrowserDialog extends Dialog implements IBrowserDialog, StopNavigat
         // instead.
         setCancelable(false);
 
-        relativeLayoutRootBrowserDialog = (RelativeLayout) findViewById(R.id.relativeLayoutRootBrowserDialog);
-        imageViewCloseBrowserDialog = (ImageView) findViewById(R.id.imageViewCloseBrowserDialog);
+        relativeLayoutRootBrowserDialog = findViewById(R.id.relativeLayoutRootBrowserDialog);
+        imageViewCloseBrowserDialog = findViewById(R.id.imageViewCloseBrowserDialog);
         imageViewCloseBrowserDialog.setOnClickListener(imageViewCloseBrowserDialogListener);
 
-        webViewBrowser = (WebView) findViewById(R.id.webViewBrowserDialog);
+        webViewBrowser = findViewById(R.id.webViewBrowserDialog);
 
         customWebChromeClient = new CustomWebChromeClient();
         webViewBrowser.setWebChromeClient(customWebChromeClient);
