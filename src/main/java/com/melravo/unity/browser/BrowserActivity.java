@@ -81,11 +81,11 @@ public class BrowserActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // When the interceptor returns true the event is consumed and the normal dispatch is
         // skipped.
-        boolean interceptor = TouchEventInterceptor.intercept(ev);
-        if (!interceptor) {
+        boolean intercepted = TouchEventInterceptor.intercept(ev);
+        if (!intercepted) {
             return super.dispatchTouchEvent(ev);
         }
-        return interceptor;
+        return intercepted;
     }
 
     @Override
@@ -102,10 +102,10 @@ public class BrowserActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean interceptor = TouchEventInterceptor.interceptTouch(event);
-        if (!interceptor) {
+        boolean intercepted = TouchEventInterceptor.interceptTouch(event);
+        if (!intercepted) {
             return super.onTouchEvent(event);
         }
-        return interceptor;
+        return intercepted;
     }
 }

@@ -96,11 +96,11 @@ public class InvisibleFileChooserActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean interceptor = TouchEventInterceptor.intercept(ev);
-        if (!interceptor) {
+        boolean intercepted = TouchEventInterceptor.intercept(ev);
+        if (!intercepted) {
             return super.dispatchTouchEvent(ev);
         }
-        return interceptor;
+        return intercepted;
     }
 
     @Override
@@ -123,10 +123,10 @@ public class InvisibleFileChooserActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean interceptor = TouchEventInterceptor.interceptTouch(event);
-        if (!interceptor) {
+        boolean intercepted = TouchEventInterceptor.interceptTouch(event);
+        if (!intercepted) {
             return super.onTouchEvent(event);
         }
-        return interceptor;
+        return intercepted;
     }
 }

@@ -24,11 +24,11 @@ public class LoadImageFromUrlAsync extends AsyncTask<String, Void, Bitmap> {
     @Override
     public Bitmap doInBackground(String... urls) {
         // Only urls[0] is read; an empty argument list throws before the try block.
-        String cbUrl = urls[0];
+        String url = urls[0];
         Bitmap bitmap = null;
         // Network or decode failures are printed and yield null, so the view keeps its current
         // image.
-        try (InputStream in = new URL(cbUrl).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception exception) {
             exception.printStackTrace();
