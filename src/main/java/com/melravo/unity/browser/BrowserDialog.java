@@ -65,13 +65,13 @@ public class BrowserDialog extends Dialog implements IBrowserDialog, StopNavigat
         // before the user answers.
         activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         Log.i(TAG, "Permission granted " + (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED));
-        setOnKeyListener(this::KeyListener);
+        setOnKeyListener(this::onKey);
     }
 
     @Override
     public void initializeBrowserDialog() {
         setContentView(R.layout.dialog_browser);
-        // Not cancelable, so outside touches do not dismiss it; back is handled by KeyListener
+        // Not cancelable, so outside touches do not dismiss it; back is handled by onKey
         // instead.
         setCancelable(false);
 
@@ -410,7 +410,7 @@ public class BrowserDialog extends Dialog implements IBrowserDialog, StopNavigat
         }
     };
 
-    private boolean KeyListener(DialogInterface dialog, int keyCode, KeyEvent event) {
+    private boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // One press sends a down and an up; only the down is handled.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && isShowing()) {
             if (closeBrowserListener != null) {

@@ -23,7 +23,7 @@ import com.safedk.android.utils.Logger;
  */
 public class CustomWebViewClient extends WebViewClient {
     private static final String TAG = "CustomWebViewClient";
-    private static final String FrameListener = "frameListener";
+    private static final String FRAME_LISTENER = "frameListener";
     private PageNavigationListener pageNavigationListener;
     private final StopNavigationListener stopNavigationListener;
     private JsObjectFrameListenerWrapper jsObjectFrameListenerWrapper;
@@ -38,7 +38,7 @@ public class CustomWebViewClient extends WebViewClient {
         this.stopNavigationListener = stopNavigationListener;
         this.jsObjectFrameListenerWrapper = new JsObjectFrameListenerWrapper();
         // The bridge is registered under "frameListener", the name that the injected script calls.
-        webView.addJavascriptInterface(jsObjectFrameListenerWrapper, FrameListener);
+        webView.addJavascriptInterface(jsObjectFrameListenerWrapper, FRAME_LISTENER);
     }
 
     public void setPageNavigationListener(PageNavigationListener pageNavigationListener) {
@@ -150,7 +150,7 @@ public class CustomWebViewClient extends WebViewClient {
         // bridge's receiveMessage.
         String jsOverride = "(function() {" +
                 "function receiveMessage(event) {\n" +
-                FrameListener + ".receiveMessage(JSON.stringify(event.data));\n" +
+                FRAME_LISTENER + ".receiveMessage(JSON.stringify(event.data));\n" +
                 "}" +
                 "window.addEventListener(\"message\", receiveMessage, false);" +
                 "})()";
