@@ -58,9 +58,9 @@ public interface IBrowserDialog {
     void setPageNavigationListener(PageNavigationListener pageNavigationListener);
     void setJavaScriptListener(JavaScriptListener javaScriptListener);
     /**
-     * callMethod names the JavaScript entry point whose calls are forwarded to the listener's
+     * name names the page's JavaScript object whose calls are forwarded to the listener's
      * postMessage.
      */
-    void setJavaScriptEventListener(JavaScriptEventListener javaScriptEventCallbacks, String callMethod);
+    void setJavaScriptEventListener(JavaScriptEventListener javaScriptEventCallbacks, String name);
     void addJavaScriptInterface(Object object, String name);
 }
