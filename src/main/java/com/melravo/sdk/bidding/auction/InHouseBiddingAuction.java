@@ -48,13 +48,13 @@ public class InHouseBiddingAuction {
      */
     public void startRemoteAuction(final String remoteAuctionBaseUrl,  final AuctionListener listener) {
         boolean hasAuctionUrlBase = !TextUtils.isEmpty(remoteAuctionBaseUrl);
-        // Despite its name, this is true only while no auction has started yet.
-        boolean auctionCalledOnce = !auctionCalled;
+        // True only while no auction has started yet.
+        boolean notStartedYet = !auctionCalled;
 
         Logger.check(hasAuctionUrlBase,
                 "Failed to start remote auction: " +
                         "for running auction remotely, you have to supply the base URL of your bidding server that runs the auction");
-        Logger.check(auctionCalledOnce,
+        Logger.check(notStartedYet,
                 "Multiple attempts to starting auction: " +
                         "you should not call startRemoteAuction more than once on a given instance." +
                         " Create a new instance of Auction and run startRemoteAuction.");

@@ -117,8 +117,8 @@ public class RemoteBidder implements RemoteAuctionExecutor {
             return mBidders;
         }
 
-        public Builder setBidders(List<AuctionBidder> mBidders) {
-            this.mBidders = mBidders;
+        public Builder setBidders(List<AuctionBidder> bidders) {
+            this.mBidders = bidders;
             return this;
         }
 
