@@ -50,7 +50,7 @@ public class RemoteBidderPayloadBuilder {
                         devicetype(1). // Specifies the device platform (phone, tablet, etc.).
                         make(Build.MANUFACTURER). // OEM or manufacturer of the device
                 model(Build.MODEL). // Model of the device
-                os("Android"). // Adding required field 'os'
+                os("Android").
                 osv(Build.VERSION.RELEASE). // Device's operating system version
                 h(height). // Physical height of the screen in pixels.
                 w(width). // Physical width of the screen in pixels.
