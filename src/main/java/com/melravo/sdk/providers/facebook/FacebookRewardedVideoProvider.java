@@ -41,7 +41,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
      * Makes onDisplayed fire at most once per load, whether the impression or the completion
      * callback arrives first.
      */
-    private final AtomicBoolean rewardGranted = new AtomicBoolean(false);
+    private final AtomicBoolean displayReported = new AtomicBoolean(false);
 
     public FacebookRewardedVideoProvider(AdNetworkConfig adNetworkConfig,
                                          AdProviderCallback listener) {
@@ -122,7 +122,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
 
             // Cleared before the new ad and its listener exist, so every load can report onDisplayed
             // once.
-            rewardGranted.set(false);
+            displayReported.set(false);
             showRequested = false;
 
             if (rewardedVideoAd != null) {
@@ -161,7 +161,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                                 Logger.traceCall();
                                 // If this is the first of impression or completion, it reports the
                                 // ad as shown. Otherwise completion already did.
-                                if (!rewardGranted.getAndSet(true)) {
+                                if (!displayReported.getAndSet(true)) {
                                     listener.onDisplayed();
                                 }
                             } catch (Throwable e) {
@@ -180,7 +180,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
                                 Logger.traceCall();
                                 // Completion can arrive before the impression. Claiming the flag
                                 // here keeps the later impression from sending a second onDisplayed.
-                                if (!rewardGranted.getAndSet(true)) {
+                                if (!displayReported.getAndSet(true)) {
                                     listener.onDisplayed();
                                 }
                                 // Sent on every completion, even when onDisplayed came earlier from

@@ -66,7 +66,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     }
 
     private void initializeSdk(Context context) {
-        waitForUnityAdsInitializeIfNeeded(context);
+        waitForFyberInitializeIfNeeded(context);
     }
 
     private static void onFyberInitStatus(Context context, OnFyberMarketplaceInitializedListener.FyberInitStatus status) {
@@ -215,10 +215,10 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
 
         // Under the first-load policy, this runs on the executor thread inside loadAdSpot, which
         // blocks that thread until init finishes or times out.
-        waitForUnityAdsInitializeIfNeeded(context);
+        waitForFyberInitializeIfNeeded(context);
     }
 
-    private synchronized void waitForUnityAdsInitializeIfNeeded(Context context) {
+    private synchronized void waitForFyberInitializeIfNeeded(Context context) {
         // The static flag lets only the first caller start init. Later callers return at once
         // without awaiting the latch, because on the single executor thread the first wait has
         // already ended.

@@ -31,8 +31,8 @@ import com.melravo.sdk.providers.common.AnalyticsLogger;
 public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialAdListener, OguryOptinVideoAdListener,
         Proguard.KeepMethods {
 
-    private final String appId;
-    private final String placementId;
+    private final String adUnitId;
+    private final String assetKey;
     private final AdType adType;
     private final AppMediationSettings settings;
     private final AnalyticsLogger analytics;
@@ -49,8 +49,8 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
     public OguryFullScreenAdProvider(AdNetworkConfig adNetworkConfig, AnalyticsLogger analyticsLogger,
                                      AdProviderCallback callback) {
         Logger.setPackageName(adNetworkConfig.context.getPackageName());
-        appId = adNetworkConfig.unitId;
-        placementId = adNetworkConfig.appId;
+        adUnitId = adNetworkConfig.unitId;
+        assetKey = adNetworkConfig.appId;
         adType = adNetworkConfig.adType;
         settings = adNetworkConfig.settings;
         analytics = analyticsLogger;
@@ -91,16 +91,16 @@ public class OguryFullScreenAdProvider implements AdProvider, OguryInterstitialA
         // the given mode equals the configured policy, so under the first-load policy it is
         // requested on each load.
         if (mode == settings.getAdNetworksInitializationPolicy()) {
-            OguryHelper.initialize(context.getApplicationContext(), placementId);
+            OguryHelper.initialize(context.getApplicationContext(), assetKey);
         }
     }
 
     public OguryInterstitialAd createInterstitialAdInstance(Context context) {
-        return new OguryInterstitialAd(context, appId);
+        return new OguryInterstitialAd(context, adUnitId);
     }
 
     public OguryOptinVideoAd createRewardedAdInstance(Context context) {
-        return new OguryOptinVideoAd(context, appId);
+        return new OguryOptinVideoAd(context, adUnitId);
     }
 
     @Override

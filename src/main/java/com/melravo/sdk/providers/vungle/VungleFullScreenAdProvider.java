@@ -257,8 +257,8 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
             listener.onShowStarted();
             // With no stored markup this is a waterfall ad checked by placement only; with markup
             // it is a bidding ad checked with it.
-            boolean wasAdCanceled = adMarkup == null ? !Vungle.canPlayAd(placementId) : !Vungle.canPlayAd(placementId, adMarkup);
-            if (wasAdCanceled) {
+            boolean cannotPlay = adMarkup == null ? !Vungle.canPlayAd(placementId) : !Vungle.canPlayAd(placementId, adMarkup);
+            if (cannotPlay) {
                 final String errorMessage = "Expecting ad to be ready but got can't play: " + placementId;
                 ErrorReporter.getInstance().report(HandledExceptionKeys.ILLEGAL_STATE, new IllegalStateException(errorMessage));
                 listener.onShowFailed("not ready");
