@@ -195,7 +195,7 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                 }
 
                 @Override
-                public void onIAPEvent(AdColonyInterstitial adColonyInterstitial, String s, int i) {
+                public void onIAPEvent(AdColonyInterstitial adColonyInterstitial, String productId, int engagementType) {
                     //no op
                 }
             };

@@ -190,9 +190,9 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
         listener.onLoadStarted();
         // Load is rejected below API 19 before any work reaches the executor.
         if (Build.VERSION.SDK_INT < 19) {
-            final String an_error_occurred = "Unity supports SDK 19 and up";
-            ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, an_error_occurred);
-            listener.onLoadFailed(an_error_occurred, AdError.INVALID_REQUEST);
+            final String errorMessage = "Unity supports SDK 19 and up";
+            ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, errorMessage);
+            listener.onLoadFailed(errorMessage, AdError.INVALID_REQUEST);
             return;
         }
         executor.submit(() -> loadAd(context, bidPayload));
@@ -240,9 +240,9 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
             Logger.debug(placementId);
             listener.onShowStarted();
             if (Build.VERSION.SDK_INT < 19) {
-                final String an_error_occurred = "Unity supports SDK 19 and up";
-                ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, an_error_occurred);
-                listener.onShowFailed(an_error_occurred);
+                final String errorMessage = "Unity supports SDK 19 and up";
+                ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, errorMessage);
+                listener.onShowFailed(errorMessage);
                 return;
             }
 
@@ -335,8 +335,8 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
         }
 
         if (Build.VERSION.SDK_INT < 19) {
-            final String an_error_occurred = "Unity supports SDK 19 and up";
-            ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, an_error_occurred);
+            final String errorMessage = "Unity supports SDK 19 and up";
+            ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, errorMessage);
             return;
         }
         // When the SDK is already initialized, this returns without waiting and without counting
@@ -359,13 +359,13 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                     Logger.trace();
                     initLatch.countDown();
                     // Resetting the flag lets a later call try again, on a new latch.
                     initStarted.set(false);
-                    Logger.warn("Failed to initialize: " + s);
-                    ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAds init failed: " + s);
+                    Logger.warn("Failed to initialize: " + message);
+                    ErrorReporter.getInstance().report(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAds init failed: " + message);
                 }
             });
             // Bounded wait, so a load running on the executor is delayed by at most the configured

@@ -200,7 +200,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
+                    public void onAutoCacheAdAvailable(String placementId) {
                     }
                 }, vungleSettings);
                 // The await result is ignored; on timeout the caller checks Vungle.isInitialized
