@@ -253,7 +253,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     }
 
     @Override
-    public void load(Context context, String partnerData) {
+    public void load(Context context, String adMarkup) {
         Logger.traceCall();
         listener.onLoadStarted();
         // Returns at once. The result comes later through the request listener callbacks, after

@@ -105,7 +105,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, RewardedPlacement
   }
 
   @Override
-  public void load(final Context context, String adString) {
+  public void load(final Context context, String adMarkup) {
     try {
       Logger.trace();
 

@@ -113,7 +113,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
     return IronSourceUtils.getSDKVersion();
   }
 
-  void loadAd(Context context, IronSourceAdInstance adInstance, IronSourceHelper.IronSourceExtendedAdListener listener, String adString) {
+  void loadAd(Context context, IronSourceAdInstance adInstance, IronSourceHelper.IronSourceExtendedAdListener listener, String adMarkup) {
     // The assertion only logs. A non-Activity context still fails at the cast below once
     // initialization is done.
     Logger.check(context instanceof Activity, "Context must be activity!");
@@ -136,19 +136,19 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
     switch (adInstance.getAdType()) {
 
       case INTERSTITIAL:
-        // A null adString means a plain load. A non-null adString is passed as ad markup for a
+        // A null adMarkup means a plain load. A non-null adMarkup is passed as ad markup for a
         // bidding load.
-        if (adString == null) {
+        if (adMarkup == null) {
           IronSource.loadISDemandOnlyInterstitial(activity, adInstance.getInstanceId());
         } else {
-          IronSource.loadISDemandOnlyInterstitialWithAdm(activity, adInstance.getInstanceId(), adString);
+          IronSource.loadISDemandOnlyInterstitialWithAdm(activity, adInstance.getInstanceId(), adMarkup);
         }
         break;
       case REWARDED_VIDEO:
-        if (adString == null) {
+        if (adMarkup == null) {
           IronSource.loadISDemandOnlyRewardedVideo(activity, adInstance.getInstanceId());
         } else {
-          IronSource.loadISDemandOnlyRewardedVideoWithAdm(activity, adInstance.getInstanceId(), adString);
+          IronSource.loadISDemandOnlyRewardedVideoWithAdm(activity, adInstance.getInstanceId(), adMarkup);
         }
         break;
     }

@@ -83,14 +83,14 @@ public class IronSourceInterstitialProvider implements AdProvider, BidderTokenPr
   }
 
   @Override
-  public void load(Context context, String adString) {
+  public void load(Context context, String adMarkup) {
     // The app key and instance id are logged before the try block, so every load attempt is
     // recorded, even one that fails.
     Logger.logEvent(appKey + ":" + instanceId);
     try {
       listener.onLoadStarted();
       initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
-      IronSourceHelper.getInstance().loadAd(context, adInstance, this, adString);
+      IronSourceHelper.getInstance().loadAd(context, adInstance, this, adMarkup);
     } catch (Throwable throwable) {
       Logger.error("error: ", throwable);
       listener.onLoadFailed("EXCEPTION:" + throwable.getMessage());

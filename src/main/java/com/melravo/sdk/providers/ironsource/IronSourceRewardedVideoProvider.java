@@ -91,12 +91,12 @@ public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenP
   }
 
   @Override
-  public void load(Context context, String adString) {
+  public void load(Context context, String adMarkup) {
     try {
       Logger.logEvent(appKey + ":" + instanceId);
       listener.onLoadStarted();
       initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
-      IronSourceHelper.getInstance().loadAd(context, adInstance, this, adString);
+      IronSourceHelper.getInstance().loadAd(context, adInstance, this, adMarkup);
     } catch (Throwable throwable) {
       Logger.error("error: ", throwable);
       // Exceptions are reported only as INTERNAL_ERROR; their message is dropped.
