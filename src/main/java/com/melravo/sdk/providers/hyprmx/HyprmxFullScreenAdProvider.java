@@ -116,9 +116,8 @@ public class HyprmxFullScreenAdProvider implements AdProvider, RewardedPlacement
 
       // The provider is passed into the thread as the placement listener, so SDK callbacks reach
       // this instance.
-      HyprmxFullScreenAdProvider hyprmxFullScreenAdProvider = this;
       // A new thread is started for every load call; nothing here limits concurrent loads.
-      new Thread(() -> hyprmxFullScreenAdProvider.loadPlacement(hyprmxFullScreenAdProvider)).start();
+      new Thread(() -> loadPlacement(this)).start();
     } catch (Throwable throwable) {
       ErrorReporter.getInstance().report(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
       callback.onLoadFailed("EXCEPTION:" + throwable.getMessage());
