@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
-import com.melravo.sdk.common.ThreadUtils2;
+import com.melravo.sdk.common.ThreadUtils;
 import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdType;
@@ -83,7 +83,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
     do {
       token = IronSource.getISDemandOnlyBiddingData();
       if (token == null) {
-        ThreadUtils2.sleep(100);
+        ThreadUtils.sleep(100);
       }
       long elapsedTimeInMS = System.currentTimeMillis() - startTime;
       // Elapsed time is measured after the sleep, so the last attempt can finish slightly past
