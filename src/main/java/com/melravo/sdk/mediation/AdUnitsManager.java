@@ -38,9 +38,9 @@ public class AdUnitsManager {
     private final ScheduledExecutorService loaderExecutor;
     private final Set<WaterfallSource> adUnitInfos;
     private final Map<WaterfallSource, AdUnit> adUnits;
-    private final Map<Placement2, AdState> adStates;
-    private final Map<Placement2, State> placementStates;
-    private final Map<String, Placement2> placements;
+    private final Map<Placement, AdState> adStates;
+    private final Map<Placement, State> placementStates;
+    private final Map<String, Placement> placements;
     private Activity activity;
     private AdsListener adsListener;
     private ShowRequest pendingShow;
@@ -66,7 +66,7 @@ public class AdUnitsManager {
             workerExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final AuctionClient.Bid2 winner = result.getWinner();
+                    final AuctionClient.Bid winner = result.getWinner();
                     Logger.warn(result.getAdType() + " WINNER: " + (winner != null ? winner.toString() : "no winner"));
                     // An empty auction keeps auctions running by scheduling a new request after
                     // the reload delay. No other path restarts an auction that returned no bids.
@@ -93,7 +93,7 @@ public class AdUnitsManager {
                         info.rpm = winner.getRpm();
                         Logger.debug("Winner is: " + winner);
                         // trigger waterfall sorting to update winner positions
-                        for (Placement2 placement : placements.values()) {
+                        for (Placement placement : placements.values()) {
                             if (winner.getBidder().getInfo().adType != placement.getAdType()) {
                                 continue;
                             }
@@ -189,7 +189,7 @@ public class AdUnitsManager {
         });
     }
 
-    private boolean isPlacementLoaded(Placement2 placement) {
+    private boolean isPlacementLoaded(Placement placement) {
         return placement.hasLoadedAd();
     }
 
@@ -197,13 +197,13 @@ public class AdUnitsManager {
      * Returns null when no placements exist yet. An unknown name falls back to the default
      * placement for the ad type, which can also be null.
      */
-    private Placement2 resolvePlacement(String placementName, AdType adType) {
+    private Placement resolvePlacement(String placementName, AdType adType) {
         if (placements.size() == 0) {
             // no placements yet, nothing to resolve
             return null;
         }
 
-        Placement2 placement = placements.get(placementName);
+        Placement placement = placements.get(placementName);
         if (placement == null) {
             Logger.info("Using placement that is not defined in the UI, using Default");
             String defaultPlacementName = adType == AdType.REWARDED_VIDEO ? "Default Rewarded" : "Default Interstitial";
@@ -220,7 +220,7 @@ public class AdUnitsManager {
      * result only the winner has such an rpm, because all others were zeroed.
      */
     private AdUnit findAvailableAdUnit(AdType adType) {
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (placement.adType != adType) {
                 continue;
             }
@@ -243,7 +243,7 @@ public class AdUnitsManager {
         }
     }
 
-    private void notifyPlacementEvent(NotificationType notificationType, Placement2 placement, Object data) {
+    private void notifyPlacementEvent(NotificationType notificationType, Placement placement, Object data) {
         final String placementName = placement.name;
         final AdType adType = placement.adType;
         Logger.debug("notifying: " +
@@ -377,8 +377,8 @@ public class AdUnitsManager {
         }
     }
 
-    private void notifyShowFailed(final Placement2 placement, String placementId, final AdError error) {
-        Logger.debug("notifying: " + placement.getName2() + " " + placement.getAdType().name() + " " + placementId);
+    private void notifyShowFailed(final Placement placement, String placementId, final AdError error) {
+        Logger.debug("notifying: " + placement.getName() + " " + placement.getAdType().name() + " " + placementId);
         sendPlacementEvent("OFS", placement,
                 "re", placementId);
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -474,10 +474,10 @@ public class AdUnitsManager {
                 sections.put(section, units);
             }
             Waterfall waterfall = new Waterfall(sections);
-            Placement2 placement = placements.get(miPlacement.placementName);
+            Placement placement = placements.get(miPlacement.placementName);
             if (placement == null) {
                 Logger.debug("Creating new placement: " + miPlacement.placementName);
-                placement = new Placement2(miPlacement.placementName,
+                placement = new Placement(miPlacement.placementName,
                         miPlacement.adType,
                         waterfall,
                         result.groupId,
@@ -543,7 +543,7 @@ public class AdUnitsManager {
         mediationInstructions = instructions;
     }
 
-    private void sendPlacementEvent(String eventOutcome, Placement2 placement, String... additionalData) {
+    private void sendPlacementEvent(String eventOutcome, Placement placement, String... additionalData) {
         if (placement == null) {
             Logger.error("null placement in sendEvent");
             return;
@@ -551,7 +551,7 @@ public class AdUnitsManager {
         List<Serializable> eventData = new ArrayList<>(5);
         Collections.addAll(eventData,
                 "c", EventsSender.EventContext.PLACEMENT.getShortId(),
-                "pn", placement.getName2(),
+                "pn", placement.getName(),
                 "ptid", placement.getRequestId(),
                 "at", placement.getAdType().getShortId(),
                 "ri", placement.getGroupId(),
@@ -581,7 +581,7 @@ public class AdUnitsManager {
         return seconds;
     }
 
-    private Placement2 getQuickfillPlacement(AdType adType) {
+    private Placement getQuickfillPlacement(AdType adType) {
         String placementName;
         if (adType == AdType.REWARDED_VIDEO) {
             placementName = "Quickfill Rewarded";
@@ -617,7 +617,7 @@ public class AdUnitsManager {
         return instructions;
     }
 
-    private AppMediationSettings getMediationSettings2() {
+    private AppMediationSettings getMediationSettings() {
         if (mediationInstructions == null) {
             Logger.trace();
             return new AppMediationSettings();
@@ -676,7 +676,7 @@ public class AdUnitsManager {
         final ShowRequest showRequest = pendingShow;
         if (showRequest != null) {
             try {
-                Placement2 placement = resolvePlacement(showRequest.placementName, showRequest.adType);
+                Placement placement = resolvePlacement(showRequest.placementName, showRequest.adType);
                 if (placement == null) {
                     // placement lookup failed
                     ThreadUtils.runOnUiThread(() -> adsListener.onFailedToShow(showRequest.placementName, showRequest.adType, "UNKNOWN", "", AdError.INVALID_REQUEST));
@@ -695,7 +695,7 @@ public class AdUnitsManager {
                 boolean quickfill = false;
                 AdUnit adUnitToShow = placement.getLoadedAdUnit();
                 if (adUnitToShow == null) {
-                    Placement2 quickfillPlacement = getQuickfillPlacement(showRequest.adType);
+                    Placement quickfillPlacement = getQuickfillPlacement(showRequest.adType);
                     if (quickfillPlacement != null) {
                         adUnitToShow = quickfillPlacement.getLoadedAdUnit();
                         quickfill = true;
@@ -750,10 +750,10 @@ public class AdUnitsManager {
         // A unit that is still LOADING after its network timeout becomes LOAD_TIMED_OUT. A wake-up
         // is scheduled so that the next loop can release it to NOT_LOADED after the hanged-load
         // retry delay.
-        int timedOutTimeoutSec = getMediationSettings2().getRetryHangedLoadAfterSeconds();
+        int timedOutTimeoutSec = getMediationSettings().getRetryHangedLoadAfterSeconds();
         for (WaterfallSource adUnitInfo : adUnitInfos) {
             final AdUnit adUnit = adUnits.get(adUnitInfo);
-            int timeout = getMediationSettings2().getLoadAdTimeoutSecondsByNetwork(adUnit.getInfo().network);
+            int timeout = getMediationSettings().getLoadAdTimeoutSecondsByNetwork(adUnit.getInfo().network);
             if (adUnit.getState() == State.LOADING) {
                 if (adUnit.secondsInState() >= timeout) {
                     adUnit.setState(State.LOAD_TIMED_OUT, "load timeout expired");
@@ -773,7 +773,7 @@ public class AdUnitsManager {
 
         for (WaterfallSource adUnitInfo : adUnitInfos) {
             AdUnit adUnit = adUnits.get(adUnitInfo);
-            long expirationTimeByNetwork = getMediationSettings2().getAdExpirationTimeByNetwork(adUnit.getInfo().network);
+            long expirationTimeByNetwork = getMediationSettings().getAdExpirationTimeByNetwork(adUnit.getInfo().network);
             // A value of -1 means the network has no expiry. A positive millisecond value below
             // 1000 truncates to zero seconds and also turns expiry off, because of the check
             // below.
@@ -796,7 +796,7 @@ public class AdUnitsManager {
             }
         }
 
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (!placement.preload) {
                 continue;
             }
@@ -840,7 +840,7 @@ public class AdUnitsManager {
                 // the cap count above already sees this unit. A wake-up is scheduled at the
                 // network load timeout so the timeout check runs even if no callback arrives.
                 adUnit.setState(State.LOADING, " was: " + adUnit.state);
-                scheduleHandle(getMediationSettings2().getLoadAdTimeoutSecondsByNetwork(adUnit.getInfo().network));
+                scheduleHandle(getMediationSettings().getLoadAdTimeoutSecondsByNetwork(adUnit.getInfo().network));
                 final boolean auctionAd = hasRpm(adUnit.info);
                 final String bidderToken = auction.getRequestId(adUnit.info.adType);
                 // When capping refuses, the unit stays in LOADING without loading, and only the
@@ -863,7 +863,7 @@ public class AdUnitsManager {
 
         // placementStates and adStates remember what was last reported, so each LOADED, NO_FILL or
         // state-change event fires once per transition and not on every pass.
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (placement.hasLoadedAd() && placementStates.get(placement) != State.LOADED) {
                 notifyPlacementEvent(NotificationType.ON_LOADED, placement, null);
                 placementStates.put(placement, State.LOADED);
@@ -913,7 +913,7 @@ public class AdUnitsManager {
             boolean placementLoaded = false;
             // Only placements that contain the winner, have a loaded ad and have already reported
             // LOADED are counted, so the verdict reflects ads the app has been told about.
-            for (Placement2 placement : placements.values()) {
+            for (Placement placement : placements.values()) {
                 if (placement.adType != adType ||
                         false == placement.containsAdUnit(winner) ||
                         false == placement.hasLoadedAd() ||
@@ -970,7 +970,7 @@ public class AdUnitsManager {
         if (hasQuickfillAd(adType)) {
             return true;
         }
-        Placement2 placement = resolvePlacement(placementName, adType);
+        Placement placement = resolvePlacement(placementName, adType);
         if (placement == null) {
             return false;
         }
@@ -1010,7 +1010,7 @@ public class AdUnitsManager {
         if (hasQuickfillAd(adType)) {
             return true;
         }
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (placement.getAdType() == adType) {
                 if (isPlacementLoaded(placement)) {
                     return true;
@@ -1021,7 +1021,7 @@ public class AdUnitsManager {
     }
 
     boolean hasQuickfillAd(AdType adType) {
-        Placement2 placement = getQuickfillPlacement(adType);
+        Placement placement = getQuickfillPlacement(adType);
         if (placement != null) {
             return placement.hasLoadedAd();
         }
@@ -1105,14 +1105,14 @@ public class AdUnitsManager {
     }
 
     private static class ShowingAd {
-        final Placement2 placement;
+        final Placement placement;
         final AdUnit adUnit;
         final String networkName;
         final boolean quickfill;
         boolean rewarded;
         final long shownAt;
 
-        public ShowingAd(Placement2 placement, AdUnit adUnit, String networkName, boolean quickfill, boolean rewarded) {
+        public ShowingAd(Placement placement, AdUnit adUnit, String networkName, boolean quickfill, boolean rewarded) {
             this.placement = placement;
             this.adUnit = adUnit;
             this.networkName = networkName;
@@ -1126,7 +1126,7 @@ public class AdUnitsManager {
         }
     }
 
-    static class Placement2 {
+    static class Placement {
         private final String name;
         private final AdType adType;
         private Waterfall waterfall;
@@ -1136,7 +1136,7 @@ public class AdUnitsManager {
         private String requestId;
         private boolean loading;
 
-        public Placement2(String name, AdType adType, Waterfall waterfall,
+        public Placement(String name, AdType adType, Waterfall waterfall,
                           String groupId, LoadPolicy loadPolicy, boolean preload) {
             this.name = name;
             this.adType = adType;
@@ -1187,7 +1187,7 @@ public class AdUnitsManager {
             return sum;
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
@@ -1200,7 +1200,7 @@ public class AdUnitsManager {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
 
-            Placement2 placement = (Placement2) o;
+            Placement placement = (Placement) o;
 
             if (!name.equals(placement.name)) return false;
             return adType == placement.adType;
@@ -1457,7 +1457,7 @@ public class AdUnitsManager {
                 auction.onLoadFailed(adUnit.info.adType);
             }
             // give some time until next try
-            scheduleHandle(getMediationSettings2().getMinimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds());
+            scheduleHandle(getMediationSettings().getMinimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds());
         }
 
         private void handleFailedToShow(AdError adError) {
@@ -1483,7 +1483,7 @@ public class AdUnitsManager {
                 Logger.debug("Loaded after timeout: " + adUnit);
             }
             adUnit.setState(State.LOADED, "provider callback");
-            long expirationTimeByNetwork = getMediationSettings2().getAdExpirationTimeByNetwork(adUnit.getInfo().network);
+            long expirationTimeByNetwork = getMediationSettings().getAdExpirationTimeByNetwork(adUnit.getInfo().network);
             if (expirationTimeByNetwork != -1) {
                 // The wake-up at the expiry time lets the expiry check drop the ad on time even
                 // without other events.

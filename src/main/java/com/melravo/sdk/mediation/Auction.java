@@ -48,7 +48,7 @@ public class Auction {
             return null;
         }
 
-        final AuctionClient.Bid2 auctionWinner = auctionResult.getWinner();
+        final AuctionClient.Bid auctionWinner = auctionResult.getWinner();
 
         return auctionWinner == null ? null : auctionWinner.getName();
     }
@@ -118,10 +118,10 @@ public class Auction {
                 // list.
                 boolean hasFanWinner = auctionResult.getWinner() != null && auctionResult.getWinner().getBidder().getAdProvider().network == AdNetworkType.FAN;
 
-                List<AuctionClient.Bid2> bids = auctionResult.getBids();
+                List<AuctionClient.Bid> bids = auctionResult.getBids();
                 for (int i = 0; i < bids.size(); i++) {
 
-                    final AuctionClient.Bid2 bid = bids.get(i);
+                    final AuctionClient.Bid bid = bids.get(i);
                     // The network is reported for every bid index i, while the matching price key
                     // "AB"+i may be left out.
                     auctionResultEvent.put("AN" + i, bid.getBidder().getAdProvider().network);

@@ -26,9 +26,9 @@ public interface AuctionClient {
 
     class AuctionResult {
         private final AdType adType;
-        private final List<Bid2> bids;
+        private final List<Bid> bids;
 
-        public AuctionResult(AdType adType, List<Bid2> bids) {
+        public AuctionResult(AdType adType, List<Bid> bids) {
             this.adType = adType;
             this.bids = bids;
         }
@@ -36,9 +36,9 @@ public interface AuctionClient {
         /**
          * The highest bid, or null when there are none.
          */
-        public Bid2 getWinner() {
-            Bid2 winner = null;
-            for (Bid2 bid : bids) {
+        public Bid getWinner() {
+            Bid winner = null;
+            for (Bid bid : bids) {
                 if (winner == null || bid.getPrice() > winner.getPrice()) {
                     winner = bid;
                 }
@@ -46,7 +46,7 @@ public interface AuctionClient {
             return winner;
         }
 
-        public List<Bid2> getBids() {
+        public List<Bid> getBids() {
             return bids;
         }
 
@@ -63,12 +63,12 @@ public interface AuctionClient {
     /**
      * A bid; its price is in the unit of the sources' rpm.
      */
-    class Bid2 {
+    class Bid {
         private final Bidder bidder;
         private final double price;
         private final String adMarkup;
 
-        public Bid2(Bidder bidder, double price, String adMarkup) {
+        public Bid(Bidder bidder, double price, String adMarkup) {
             this.bidder = bidder;
             this.price = price;
             this.adMarkup = adMarkup;
@@ -96,7 +96,7 @@ public interface AuctionClient {
 
         @Override
         public String toString() {
-            return "Bid2{" + getName() + ":" + bidder.getInfo().unitId + ", price=" + price + '}';
+            return "Bid{" + getName() + ":" + bidder.getInfo().unitId + ", price=" + price + '}';
         }
     }
 

@@ -88,7 +88,7 @@ class AuctionController {
         synchronized (results) {
             result = results.get(adType);
         }
-        AuctionClient.Bid2 winner = result == null ? null : result.getWinner();
+        AuctionClient.Bid winner = result == null ? null : result.getWinner();
         return winner == null ? null : winner.getAdMarkup();
     }
 

@@ -52,7 +52,7 @@ public class MockAuctionClient implements AuctionClient {
                 switch (strategy) {
 
                     case NO_BIDS_RETURNED:
-                        listener.onAuctionComplete(new AuctionResult(auctionContext.settings.getAdType(), new ArrayList<Bid2>()));
+                        listener.onAuctionComplete(new AuctionResult(auctionContext.settings.getAdType(), new ArrayList<Bid>()));
                         break;
 
                     case FIRST_BIDDER_WIN:
@@ -66,7 +66,7 @@ public class MockAuctionClient implements AuctionClient {
                         final double minPrice = 0.0;
 
                         bidders = new ArrayList<>(auctionContext.bidders);
-                        final List<Bid2> allBids = new ArrayList<>(bidders.size());
+                        final List<Bid> allBids = new ArrayList<>(bidders.size());
 
                         if (strategy == Strategy.RANDOM_WINNER) {
                             Collections.shuffle(bidders);
@@ -83,7 +83,7 @@ public class MockAuctionClient implements AuctionClient {
                             // A random 4-character alphanumeric string is passed as the bid's
                             // third argument.
                             final String tokenLen = StringGenerator.generate(StringGenerator.AlphaBet.ALPHANUMERIC, 4);
-                            final Bid2 bid = new Bid2(bidder, basePrice, tokenLen);
+                            final Bid bid = new Bid(bidder, basePrice, tokenLen);
                             allBids.add(bid);
 
                             basePrice = Math.max(minPrice, basePrice - delta);

@@ -50,11 +50,11 @@ class RemoteAuctionClient implements AuctionClient {
                 auction.startRemoteAuction(context.settings.getAuctionUrl(), new com.melravo.sdk.bidding.auction.AuctionListener() {
                     @Override
                     public void onAuctionCompleted(List<RemoteBid> remoteBids) {
-                        List<Bid2> bids = new ArrayList<>();
+                        List<Bid> bids = new ArrayList<>();
                         for (RemoteBid remoteBid : remoteBids) {
                             Bidder bidder = biddersByName.get(remoteBid.getBidderName());
                             if (bidder != null && remoteBid.getPrice() != null) {
-                                bids.add(new Bid2(bidder, remoteBid.getPrice() / 100, remoteBid.getAdMarkup()));
+                                bids.add(new Bid(bidder, remoteBid.getPrice() / 100, remoteBid.getAdMarkup()));
                             }
                         }
                         listener.onAuctionComplete(new AuctionResult(context.settings.getAdType(), bids));
