@@ -219,7 +219,7 @@ public class AdUnitsManager {
      * Returns the first unit with a positive auction rpm in any placement of the type. After a
      * result only the winner has such an rpm, because all others were zeroed.
      */
-    private AdUnit findAvailableAdUnit(AdType adType) {
+    private AdUnit findAuctionWinner(AdType adType) {
         for (Placement placement : placements.values()) {
             if (placement.adType != adType) {
                 continue;
@@ -349,9 +349,9 @@ public class AdUnitsManager {
                 break;
             case ON_FAILED_TO_SHOW:
                 final AdError adError = (AdError) data1;
-                final String placementId = (String) data2;
+                final String reason = (String) data2;
                 sendPlacementEvent("OFS", showingAd.placement,
-                        "re", placementId);
+                        "re", reason);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -362,11 +362,11 @@ public class AdUnitsManager {
         }
     }
 
-    private void loadAdUnit(final AdUnit adUnit, boolean auction, String bidderToken) {
+    private void loadAdUnit(final AdUnit adUnit, boolean auction, String adMarkup) {
         try {
             Stopwatch stopwatch = Stopwatch.start("Start loading ad on dedicated thread. Network: " + adUnit.adapter.getName());
             if (auction) {
-                adUnit.getAdapter().load(activity, bidderToken);
+                adUnit.getAdapter().load(activity, adMarkup);
             } else {
                 adUnit.getAdapter().load(activity, null);
             }
@@ -377,10 +377,10 @@ public class AdUnitsManager {
         }
     }
 
-    private void notifyShowFailed(final Placement placement, String placementId, final AdError error) {
-        Logger.debug("notifying: " + placement.getName() + " " + placement.getAdType().name() + " " + placementId);
+    private void notifyShowFailed(final Placement placement, String reason, final AdError error) {
+        Logger.debug("notifying: " + placement.getName() + " " + placement.getAdType().name() + " " + reason);
         sendPlacementEvent("OFS", placement,
-                "re", placementId);
+                "re", reason);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -842,13 +842,13 @@ public class AdUnitsManager {
                 adUnit.setState(State.LOADING, " was: " + adUnit.state);
                 scheduleHandle(getMediationSettings().getLoadAdTimeoutSecondsByNetwork(adUnit.getInfo().network));
                 final boolean auctionAd = hasRpm(adUnit.info);
-                final String bidderToken = auction.getRequestId(adUnit.info.adType);
+                final String adMarkup = auction.getWinnerAdMarkup(adUnit.info.adType);
                 // When capping refuses, the unit stays in LOADING without loading, and only the
                 // load timeout later moves it to LOAD_TIMED_OUT.
                 if (capping.canDisplay(adUnit)) {
                     // Adapter loads run on the separate loader thread so a slow network SDK cannot
                     // stall the worker thread that owns all the state here.
-                    loaderExecutor.execute(() -> loadAdUnit(adUnit, auctionAd, bidderToken));
+                    loaderExecutor.execute(() -> loadAdUnit(adUnit, auctionAd, adMarkup));
                 } else {
                     EventsSender.EventData event = new EventsSender.EventData(
                             "OF",
@@ -903,7 +903,7 @@ public class AdUnitsManager {
             if (auction.getState(adType) != Auction.State.RECEIVED_RESULT) {
                 continue;
             }
-            AdUnit winner = findAvailableAdUnit(adType);
+            AdUnit winner = findAuctionWinner(adType);
             if (winner == null) {
                 continue;
             }
@@ -924,16 +924,16 @@ public class AdUnitsManager {
                 if (maxAdUnit == null) {
                     continue;
                 }
-                double percentage = maxAdUnit.info.getRpm();
+                double rpm = maxAdUnit.info.getRpm();
                 if (maxAdUnit.info.adUnitType == AdUnitType.AUCTION) {
                     hasLoadedWinner = true;
-                    rpmLimiter = percentage;
+                    rpmLimiter = rpm;
                     break;
                 }
                 if (maxAdUnit.info.adUnitType == AdUnitType.PRICE) {
-                    if (percentage > winner.info.getRpm() && percentage > rpmLimiter) {
+                    if (rpm > winner.info.getRpm() && rpm > rpmLimiter) {
                         placementLoaded = true;
-                        rpmLimiter = percentage;
+                        rpmLimiter = rpm;
                     }
                 }
             }
@@ -1380,7 +1380,7 @@ public class AdUnitsManager {
         }
 
         @Override
-        public void onLoaded(String bidderToken) {
+        public void onLoaded(String networkName) {
             workerExecutor.execute(() -> handleLoaded());
             requestUpdate();
         }

@@ -37,8 +37,8 @@ public class AppMediationSettings implements Proguard.Keep {
      * Returns -1 for networks with no configured expiry, so callers must treat negative values as
      * "no expiry set".
      */
-    public long getAdExpirationTimeByNetwork(AdNetworkType adProvider) {
-        final Long value = adExpirationTimeByNetwork.get(adProvider.getShortId());
+    public long getAdExpirationTimeByNetwork(AdNetworkType network) {
+        final Long value = adExpirationTimeByNetwork.get(network.getShortId());
         return value == null ? -1L : value;
     }
 

@@ -116,7 +116,7 @@ public class Auction {
 
                 // Checked once so that the FAN price hiding below applies to every FAN bid in the
                 // list.
-                boolean hasFanWinner = auctionResult.getWinner() != null && auctionResult.getWinner().getBidder().getAdProvider().network == AdNetworkType.FAN;
+                boolean hasFanWinner = auctionResult.getWinner() != null && auctionResult.getWinner().getBidder().getInfo().network == AdNetworkType.FAN;
 
                 List<AuctionClient.Bid> bids = auctionResult.getBids();
                 for (int i = 0; i < bids.size(); i++) {
@@ -124,10 +124,10 @@ public class Auction {
                     final AuctionClient.Bid bid = bids.get(i);
                     // The network is reported for every bid index i, while the matching price key
                     // "AB"+i may be left out.
-                    auctionResultEvent.put("AN" + i, bid.getBidder().getAdProvider().network);
+                    auctionResultEvent.put("AN" + i, bid.getBidder().getInfo().network);
 
                     // FAN bid prices are only reported when FAN won the auction
-                    if (!hasFanWinner && bid.getBidder().getAdProvider().network == AdNetworkType.FAN) {
+                    if (!hasFanWinner && bid.getBidder().getInfo().network == AdNetworkType.FAN) {
                         continue;
                     }
                     auctionResultEvent.put("AB" + i, bid.getPrice());

@@ -116,10 +116,6 @@ public interface AuctionClient {
             return info;
         }
 
-        public WaterfallSource getAdProvider() {
-            return info;
-        }
-
         public BidderTokenProvider getTokenProvider() {
             return tokenProvider;
         }

@@ -79,7 +79,7 @@ class AuctionController {
     /**
      * The winning bid's ad markup while the type's auction holds a result, else null.
      */
-    String getRequestId(AdType adType) {
+    String getWinnerAdMarkup(AdType adType) {
         Auction.State state = getState(adType);
         if (state != Auction.State.RECEIVED_RESULT && state != Auction.State.WIN_LOSE_REPORTED) {
             return null;

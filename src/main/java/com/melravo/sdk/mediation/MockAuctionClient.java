@@ -82,8 +82,8 @@ public class MockAuctionClient implements AuctionClient {
                             final Bidder bidder = bidders.get(i);
                             // A random 4-character alphanumeric string is passed as the bid's
                             // third argument.
-                            final String tokenLen = StringGenerator.generate(StringGenerator.AlphaBet.ALPHANUMERIC, 4);
-                            final Bid bid = new Bid(bidder, basePrice, tokenLen);
+                            final String adMarkup = StringGenerator.generate(StringGenerator.AlphaBet.ALPHANUMERIC, 4);
+                            final Bid bid = new Bid(bidder, basePrice, adMarkup);
                             allBids.add(bid);
 
                             basePrice = Math.max(minPrice, basePrice - delta);
