@@ -62,38 +62,38 @@ public class Mediation {
         }
 
         @Override
-        public void onClicked(String providerName, String adType, String slotId, String mediationId) {
-            calls.add("onClicked " + providerName + " " + adType + " " + slotId);
+        public void onClicked(String placementName, String adType, String networkName, String mediationId) {
+            calls.add("onClicked " + placementName + " " + adType + " " + networkName);
         }
 
         @Override
-        public void onClosed(String providerName, String adType, String slotId, String mediationId, boolean completed) {
-            calls.add("onClosed " + providerName + " " + adType + " " + slotId + " " + completed);
+        public void onClosed(String placementName, String adType, String networkName, String mediationId, boolean completed) {
+            calls.add("onClosed " + placementName + " " + adType + " " + networkName + " " + completed);
         }
 
         @Override
-        public void onFailedToShow(String providerName, String adType, String slotId, String mediationId, String reason) {
-            calls.add("onFailedToShow " + providerName + " " + adType + " " + slotId + " " + reason);
+        public void onFailedToShow(String placementName, String adType, String networkName, String mediationId, String reason) {
+            calls.add("onFailedToShow " + placementName + " " + adType + " " + networkName + " " + reason);
         }
 
         @Override
-        public void onImpression(String providerName, String adType, String slotId, String mediationId) {
-            calls.add("onImpression " + providerName + " " + adType + " " + slotId);
+        public void onImpression(String placementName, String adType, String networkName, String mediationId) {
+            calls.add("onImpression " + placementName + " " + adType + " " + networkName);
         }
 
         @Override
-        public void onOpened(String providerName, String adType, String slotId, String mediationId) {
-            calls.add("onOpened " + providerName + " " + adType + " " + slotId);
+        public void onOpened(String placementName, String adType, String networkName, String mediationId) {
+            calls.add("onOpened " + placementName + " " + adType + " " + networkName);
         }
 
         @Override
-        public void onRewardedVideoCompleted(String providerName, String slotId, String mediationId) {
-            calls.add("onRewardedVideoCompleted " + providerName + " " + slotId);
+        public void onRewardedVideoCompleted(String placementName, String networkName, String mediationId) {
+            calls.add("onRewardedVideoCompleted " + placementName + " " + networkName);
         }
 
         @Override
-        public void onStatusChange(String providerName, String adType, String state, String mediationId) {
-            calls.add("onStatusChange " + providerName + " " + adType + " " + state);
+        public void onStatusChange(String placementName, String adType, String state, String mediationId) {
+            calls.add("onStatusChange " + placementName + " " + adType + " " + state);
         }
     }
 }

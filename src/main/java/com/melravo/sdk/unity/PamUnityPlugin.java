@@ -31,12 +31,12 @@ public class PamUnityPlugin implements Proguard.Keep {
     private static String getExceptionDetails(Throwable throwable) {
         // A null throwable yields an empty string, so the logger always receives text.
         if (throwable == null) return "";
-        StackTraceElement[] arr = throwable.getStackTrace();
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
         // Starts with the message, which is the text "null" if the throwable has none, then one
         // stack frame per line.
         StringBuilder sb = new StringBuilder(throwable.getMessage() + "\n\r");
-        for (StackTraceElement anArr : arr) {
-            sb.append(anArr.toString()).append("\n\t\t");
+        for (StackTraceElement frame : stackTrace) {
+            sb.append(frame.toString()).append("\n\t\t");
         }
         return sb.toString();
     }
@@ -54,51 +54,51 @@ public class PamUnityPlugin implements Proguard.Keep {
         if (adsListener == null) adsListener = new AdsListener() {
 
             @Override
-            public void onClicked(final String providerName, final AdType adType, final String slotId, final String mediationId) {
+            public void onClicked(final String placementName, final AdType adType, final String networkName, final String mediationId) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onClicked(providerName, adType.name(), slotId, mediationId);
+                    unityPluginListener.onClicked(placementName, adType.name(), networkName, mediationId);
                 }
             }
 
             @Override
-            public void onClosed(final String providerName, final AdType adType, final String slotId, final String mediationId, final boolean completedSuccessfully) {
+            public void onClosed(final String placementName, final AdType adType, final String networkName, final String mediationId, final boolean completedSuccessfully) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onClosed(providerName, adType.name(), slotId, mediationId, completedSuccessfully);
+                    unityPluginListener.onClosed(placementName, adType.name(), networkName, mediationId, completedSuccessfully);
                 }
             }
 
             @Override
-            public void onFailedToShow(final String providerName, final AdType adType, final String slotId, final String mediationId, final AdError reason) {
+            public void onFailedToShow(final String placementName, final AdType adType, final String networkName, final String mediationId, final AdError reason) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onFailedToShow(providerName, adType.name(), slotId, mediationId, reason.name());
+                    unityPluginListener.onFailedToShow(placementName, adType.name(), networkName, mediationId, reason.name());
                 }
             }
 
             @Override
-            public void onImpression(final String providerName, final AdType adType, final String slotId, final String mediationId) {
+            public void onImpression(final String placementName, final AdType adType, final String networkName, final String mediationId) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onImpression(providerName, adType.name(), slotId, mediationId);
+                    unityPluginListener.onImpression(placementName, adType.name(), networkName, mediationId);
                 }
             }
 
             @Override
-            public void onOpened(final String providerName, final AdType adType, final String slotId, final String mediationId) {
+            public void onOpened(final String placementName, final AdType adType, final String networkName, final String mediationId) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onOpened(providerName, adType.name(), slotId, mediationId);
+                    unityPluginListener.onOpened(placementName, adType.name(), networkName, mediationId);
                 }
             }
 
             @Override
-            public void onRewardedVideoCompleted(final String providerName, final String slotId, final String mediationId) {
+            public void onRewardedVideoCompleted(final String placementName, final String networkName, final String mediationId) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onRewardedVideoCompleted(providerName, slotId, mediationId);
+                    unityPluginListener.onRewardedVideoCompleted(placementName, networkName, mediationId);
                 }
             }
 
             @Override
-            public void onStateChanged(final String providerName, final AdType adType, final AdState state, String mediationId) {
+            public void onStateChanged(final String placementName, final AdType adType, final AdState state, String mediationId) {
                 if (unityPluginListener != null) {
-                    unityPluginListener.onStatusChange(providerName, adType.name(), state.name(), mediationId);
+                    unityPluginListener.onStatusChange(placementName, adType.name(), state.name(), mediationId);
                 }
             }
         };

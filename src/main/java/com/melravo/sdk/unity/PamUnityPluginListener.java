@@ -6,17 +6,17 @@ import com.melravo.sdk.common.Proguard;
  * Implemented by the game's scripts (AndroidJavaProxy); enums arrive as their names.
  */
 public interface PamUnityPluginListener extends Proguard.Keep {
-    void onClicked(String providerName, String adType, String slotId, String mediationId);
+    void onClicked(String placementName, String adType, String networkName, String mediationId);
 
-    void onClosed(String providerName, String adType, String slotId, String mediationId, boolean completedSuccessfully);
+    void onClosed(String placementName, String adType, String networkName, String mediationId, boolean completedSuccessfully);
 
-    void onFailedToShow(String providerName, String adType, String slotId, String mediationId, String reason);
+    void onFailedToShow(String placementName, String adType, String networkName, String mediationId, String reason);
 
-    void onImpression(String providerName, String adType, String slotId, String mediationId);
+    void onImpression(String placementName, String adType, String networkName, String mediationId);
 
-    void onOpened(String providerName, String adType, String slotId, String mediationId);
+    void onOpened(String placementName, String adType, String networkName, String mediationId);
 
-    void onRewardedVideoCompleted(String providerName, String slotId, String mediationId);
+    void onRewardedVideoCompleted(String placementName, String networkName, String mediationId);
 
-    void onStatusChange(String providerName, String adType, String state, String mediationId);
+    void onStatusChange(String placementName, String adType, String state, String mediationId);
 }
