@@ -1,6 +1,7 @@
 package com.melravo.sdk.mediation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +20,7 @@ class CappingManager {
     }
 
     static CappingManager create(Activity activity) {
-        return new CappingManager(activity.getApplicationContext().getSharedPreferences("pam_capping", 0));
+        return new CappingManager(activity.getApplicationContext().getSharedPreferences("pam_capping", Context.MODE_PRIVATE));
     }
 
     boolean canDisplay(AdUnitsManager.AdUnit adUnit) {

@@ -223,7 +223,7 @@ public class Pam {
     /** COPPA: the user is under the age of consent; kept in the app's preferences. */
     public static void setUserUnderAgeOfConsent(Context context, boolean isUnderAge) {
         userUnderAgeOfConsent = isUnderAge;
-        context.getSharedPreferences("pam", 0).edit().putBoolean("underAgeOfConsent", isUnderAge).apply();
+        context.getSharedPreferences("pam", Context.MODE_PRIVATE).edit().putBoolean("underAgeOfConsent", isUnderAge).apply();
     }
 
     public static boolean isUserUnderAgeOfConsent() {
