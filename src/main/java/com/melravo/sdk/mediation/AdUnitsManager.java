@@ -88,9 +88,7 @@ public class AdUnitsManager {
                         }
                     }
                     if (null != winner) {
-                        final AuctionClient.Bidder bidder = winner.getBidder();
-                        final WaterfallSource info = bidder.getInfo();
-                        info.rpm = winner.getRpm();
+                        winner.getBidder().getInfo().rpm = winner.getRpm();
                         Logger.debug("Winner is: " + winner);
                         // trigger waterfall sorting to update winner positions
                         for (Placement placement : placements.values()) {
@@ -558,8 +556,7 @@ public class AdUnitsManager {
                 "ip", placement.preload
         );
         Collections.addAll(eventData, additionalData);
-        EventsSender.EventData event = new EventsSender.EventData(eventOutcome, eventData.toArray(new Object[0]));
-        EventsReporter.getInstance().sendEvent(event);
+        EventsReporter.getInstance().sendEvent(new EventsSender.EventData(eventOutcome, eventData.toArray(new Object[0])));
     }
 
     /**
@@ -850,11 +847,10 @@ public class AdUnitsManager {
                     // stall the worker thread that owns all the state here.
                     loaderExecutor.execute(() -> loadAdUnit(adUnit, auctionAd, adMarkup));
                 } else {
-                    EventsSender.EventData event = new EventsSender.EventData(
+                    EventsReporter.getInstance().sendEvent(new EventsSender.EventData(
                             "OF",
                             "re",
-                            AdError.OVER_CAP);
-                    EventsReporter.getInstance().sendEvent(event);
+                            AdError.OVER_CAP));
                     Logger.debug("Displayng is forbidden for adunit due to the capping limitation: " +
                             adUnit.getInfo().toString());
                 }

@@ -23,9 +23,7 @@ public interface EventsSender {
         public EventData(String en, Object... keyValuePairs) {
             put("en", en);
 
-            final Map<String, Object> map = toParameterMap(keyValuePairs);
-
-            data.putAll(map);
+            data.putAll(toParameterMap(keyValuePairs));
         }
 
         private static Map<String, Object> toParameterMap(Object[] keyValuePairs) {
