@@ -18,7 +18,7 @@ public class PelvotixPushyBroadcastReceiver extends BroadcastReceiver  {
         log("Received message.");
 
         // Goes through the wrapper so that a null intent is not dereferenced.
-        Bundle extras = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(intent);
+        Bundle extras = safedk_Intent_getExtras(intent);
         if(extras == null) {
             log("Intent has no extras. Ignoring message.");
             return;
@@ -57,7 +57,7 @@ public class PelvotixPushyBroadcastReceiver extends BroadcastReceiver  {
         Log.i("PelvotixPushy", msg);
     }
 
-    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent intent) {
+    public static Bundle safedk_Intent_getExtras(Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getExtras()Landroid/os/Bundle;");
         // A null intent gets a DexBridge substitute instead of an exception.
         if (intent == null) return (Bundle) DexBridge.generateEmptyObject("Landroid/os/Bundle;");
