@@ -15,9 +15,9 @@ public class Message {
 
         Toast.makeText(context, Html.fromHtml("<b>Modded by: <font color=#DC143C>ExampleModder</font></b><br/><br/><font color=#FF0000><u>ENJOY</u></font>"), Toast.LENGTH_LONG).show();
 
-        String title = "<b>Modded by: <font color=#DC143C>ExampleModder</font></b><br/><br/><font color=#BEE84E><u>ENJOY</u></font>";
+        String messageHtml = "<b>Modded by: <font color=#DC143C>ExampleModder</font></b><br/><br/><font color=#BEE84E><u>ENJOY</u></font>";
 
-        Spanned toastMessage = Html.fromHtml(title);
+        Spanned toastMessage = Html.fromHtml(messageHtml);
         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();

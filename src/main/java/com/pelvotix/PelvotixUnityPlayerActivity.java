@@ -13,23 +13,23 @@ public class PelvotixUnityPlayerActivity extends UnityPlayerActivity {
     private static final String TAG = "PelvotixUnityPlayer";
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        Log.d(TAG, "onNewIntent: " + paramIntent);
+    protected void onNewIntent(Intent newIntent) {
+        Log.d(TAG, "onNewIntent: " + newIntent);
         // A new intent reaching this already-running activity is repackaged as a messaging RECEIVE
         // intent for the forwarding service, so its extras and data are handled as an incoming
         // message.
         Intent intent = new Intent(this, MessageForwardingService.class);
         intent.setAction("com.google.android.c2dm.intent.RECEIVE");
-        intent.putExtras(paramIntent);
-        intent.setData(paramIntent.getData());
+        intent.putExtras(newIntent);
+        intent.setData(newIntent.getData());
         startService(intent);
         // Replaces the stored intent so later getIntent calls see this one instead of the launch
         // intent.
-        setIntent(paramIntent);
+        setIntent(newIntent);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
       try {
           // Any failure to start the messaging service is only printed, so activity creation still
           // proceeds.
@@ -46,6 +46,6 @@ public class PelvotixUnityPlayerActivity extends UnityPlayerActivity {
           this.mUnityPlayer = null;
       }
 
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
     }
 }

@@ -7,12 +7,12 @@ class Analytics {
     // Forwards the event to the PTC recording library via reflection, if it is present.
     public static void TrackEvent(HashMap<String, String> parameterMap) {
         try {
-            Class<?> aClass = Class.forName("com.welberix.recordlib_android.event_tracking.UnityEventTracker");
+            Class<?> trackerClass = Class.forName("com.welberix.recordlib_android.event_tracking.UnityEventTracker");
             // The lookup uses the runtime class of the map, so a HashMap subclass would look for a
             // different signature and fail with NoSuchMethodException.
-            java.lang.reflect.Method aMethod = aClass.getDeclaredMethod("trackEvent", parameterMap.getClass());
+            java.lang.reflect.Method trackEvent = trackerClass.getDeclaredMethod("trackEvent", parameterMap.getClass());
             // A null receiver means trackEvent must be static.
-            aMethod.invoke(null, parameterMap);
+            trackEvent.invoke(null, parameterMap);
         } catch (LinkageError | ClassNotFoundException | NoSuchMethodException |
                  NullPointerException | SecurityException | IllegalAccessException |
                  IllegalArgumentException | InvocationTargetException e) {

@@ -10,14 +10,14 @@ public class AndroidAdId {
     private static String adId = "";
 
     public static void fetchAdId(final String receiver) {
-        boolean detectKindleFire = PlatformTools.DetectKindleFire();
-        Log.i("AndroidAdId", "AndroidAdIdProvider: ".concat(detectKindleFire ? "Fire" : "Google"));
+        boolean isKindleFire = PlatformTools.DetectKindleFire();
+        Log.i("AndroidAdId", "AndroidAdIdProvider: ".concat(isKindleFire ? "Fire" : "Google"));
         Activity activity = UnityPlayer.currentActivity;
 
         // The provider is created only on the first call, so later calls send nothing to Unity,
         // even if the first fetch threw or returned null.
         if (provider == null) {
-            provider = detectKindleFire ? new FireAdIdProvider() : new GoogleAdIdProvider();
+            provider = isKindleFire ? new FireAdIdProvider() : new GoogleAdIdProvider();
             try {
                 adId = provider.fetchAdId(activity);
                 // The Unity message is skipped for a null receiver or a null id, which a provider

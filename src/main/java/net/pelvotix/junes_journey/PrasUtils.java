@@ -41,9 +41,9 @@ public class PrasUtils {
         }
 
         //Variant app has variant PRAS app
-        String[] splitedBundleId  = currentBundleId.split("\\.");
+        String[] bundleIdParts  = currentBundleId.split("\\.");
         // Variant apps take their last dot segment, e.g. "x.y.staging" gives BUNDLE_ID +
         // ".pras.staging". A name without dots yields the whole name.
-        return BUNDLE_ID + ".pras." + splitedBundleId[splitedBundleId.length - 1];
+        return BUNDLE_ID + ".pras." + bundleIdParts[bundleIdParts.length - 1];
     }
 }
