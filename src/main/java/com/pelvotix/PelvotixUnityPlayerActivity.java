@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.messaging.MessageForwardingService;
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.pelvotix.firebase.PelvotixFirebaseMessagingService;
 
@@ -40,9 +39,8 @@ public class PelvotixUnityPlayerActivity extends UnityPlayerActivity {
 
       Log.d(TAG, "onCreate");
       // Discard any existing player before the base class creates a new one
-      UnityPlayer unityPlayer = this.mUnityPlayer;
-      if (unityPlayer != null) {
-          unityPlayer.quit();
+      if (this.mUnityPlayer != null) {
+          this.mUnityPlayer.quit();
           this.mUnityPlayer = null;
       }
 
