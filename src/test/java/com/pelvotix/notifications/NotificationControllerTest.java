@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -79,7 +78,7 @@ public class NotificationControllerTest {
 
     @Test
     public void firedAlarmPostsTheNotificationAndItsTapOpensTheGameWithTheUserInfo() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
         NotificationController controller = controller();
         Notification notification = notification(3, "Chapter 2 \u00e9", "icon_notification_small");
         notification.bigIcon = "icon_notification_large";
@@ -104,7 +103,7 @@ public class NotificationControllerTest {
         assertEquals("[]", tracked());
 
         posted.contentIntent.send();
-        Intent tap = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity launcher = Robolectric.buildActivity(NotificationGameLauncherActivity.class, tap).setup().get();
         assertTrue(launcher.isFinishing());
         assertEquals(PelvotixUnityPlayerActivity.class.getName(),
@@ -152,7 +151,7 @@ public class NotificationControllerTest {
 
     @Test
     public void unknownIconNamesGiveNoIconsAndABadVibratePatternPostsNothing() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
         NotificationController controller = controller();
         Notification unknownIcons = notification(4, "d", "no_such_icon");
         unknownIcons.bigIcon = "no_such_icon";
