@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -72,7 +73,7 @@ public class NotificationControllerTest {
     }
 
     private String tracked() {
-        return game.getSharedPreferences("PelvotixNotificationsPrefsKey", 0)
+        return game.getSharedPreferences("PelvotixNotificationsPrefsKey", Context.MODE_PRIVATE)
                 .getStringSet("NotificationIdsKey_V2", null).toString();
     }
 
@@ -120,7 +121,7 @@ public class NotificationControllerTest {
         PendingIntent legacy = PendingIntent.getBroadcast(game, 7,
                 new Intent(game, NotificationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         game.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, 5L, legacy);
-        game.getSharedPreferences("PelvotixNotificationsPrefsKey", 0).edit()
+        game.getSharedPreferences("PelvotixNotificationsPrefsKey", Context.MODE_PRIVATE).edit()
                 .putStringSet("NotificationIdsKey", new HashSet<>(Arrays.asList("7", "8"))).commit();
         NotificationController controller = controller();
         assertEquals("[7,MIGRATED]", tracked());

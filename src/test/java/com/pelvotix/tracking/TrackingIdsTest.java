@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.appset.AppSetIdClient;
+import com.google.android.gms.appset.AppSetIdInfo;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -92,7 +93,7 @@ public class TrackingIdsTest {
         String sent = UnityPlayer.sentMessages.get(0);
         assertTrue(sent, sent.startsWith("Tracking.OnAppSetId({"));
         JSONObject data = new JSONObject(sent.substring("Tracking.OnAppSetId(".length(), sent.length() - 1));
-        assertEquals(1, data.getInt("scope"));
+        assertEquals(AppSetIdInfo.SCOPE_APP, data.getInt("scope"));
         assertEquals(36, data.getString("id").length());
         // the id stays the same for the app
         assertEquals(sent, UnityPlayer.sentMessages.get(1));
