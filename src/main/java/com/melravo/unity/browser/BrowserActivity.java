@@ -60,14 +60,14 @@ public class BrowserActivity extends Activity {
         final Intent intent = new Intent(unityActivity, BrowserActivity.class);
         // startActivity is posted to the UI thread so callers on other threads can open the
         // browser.
-        unityActivity.runOnUiThread(() -> safedk_UnityPlayerActivity_startActivity_1a32a9468018b828adcd047154bbde04(unityActivity, intent));
+        unityActivity.runOnUiThread(() -> safedk_UnityPlayerActivity_startActivity(unityActivity, intent));
     }
 
     public static void setBrowserProxyListener(BrowserProxyListener listener) {
         browserProxyListener = listener;
     }
 
-    public static void safedk_UnityPlayerActivity_startActivity_1a32a9468018b828adcd047154bbde04(UnityPlayerActivity unityPlayerActivity, Intent intent) {
+    public static void safedk_UnityPlayerActivity_startActivity(UnityPlayerActivity unityPlayerActivity, Intent intent) {
         Logger.d(StringDecoder.decode("xqtC"));
         // A null intent is ignored instead of passed to startActivity.
         if (intent == null) {

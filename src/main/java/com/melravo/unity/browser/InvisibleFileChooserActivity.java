@@ -38,7 +38,7 @@ public class InvisibleFileChooserActivity extends Activity {
         // The extra must be present, or this throws on a null intent.
         fileChooserIntent.setAction(StringDecoder.decode("xqtY"));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
-        safedk_InvisibleFileChooserActivity_startActivityForResult_cbca8239c24b1098c6f7e9ca21f4830c(this, fileChooserIntent, FILE_CHOOSE_REQUEST_CODE);
+        safedk_InvisibleFileChooserActivity_startActivityForResult(this, fileChooserIntent, FILE_CHOOSE_REQUEST_CODE);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class InvisibleFileChooserActivity extends Activity {
         BroadcastHelper.sendBroadcast(this, intent);
     }
 
-    public static void safedk_InvisibleFileChooserActivity_startActivityForResult_cbca8239c24b1098c6f7e9ca21f4830c(InvisibleFileChooserActivity invisibleFileChooserActivity, Intent intent, int requestCode) {
+    public static void safedk_InvisibleFileChooserActivity_startActivityForResult(InvisibleFileChooserActivity invisibleFileChooserActivity, Intent intent, int requestCode) {
         Logger.d(StringDecoder.decode("xqtx"));
         if (intent == null) {
             return;

@@ -126,7 +126,7 @@ public class CustomWebChromeClient extends WebChromeClient {
         // Send intent to launch activity
         Intent fileChooserIntent = new Intent(webView.getContext(), InvisibleFileChooserActivity.class);
         fileChooserIntent.putExtra("fileChooserIntent", fileChooseRequest);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(webView.getContext(), fileChooserIntent);
+        safedk_Context_startActivity(webView.getContext(), fileChooserIntent);
 
         // Returning true tells WebView that this client will call the callback, so each request
         // must be answered, even with null.
@@ -179,7 +179,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context ctx, Intent i) {
+    public static void safedk_Context_startActivity(Context ctx, Intent i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (i == null) return;
         ctx.startActivity(i);

@@ -135,7 +135,7 @@ public class CustomWebViewClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(request.getUrl());
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+                safedk_Context_startActivity(view.getContext(), intent);
             } catch (ActivityNotFoundException e) {
                 Log.w(TAG, "No app handles " + request.getUrl());
             }
@@ -159,7 +159,7 @@ public class CustomWebViewClient extends WebViewClient {
         view.loadUrl("javascript:" + jsOverride);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context ctx, Intent i) {
+    public static void safedk_Context_startActivity(Context ctx, Intent i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (i == null) return;
         ctx.startActivity(i);
